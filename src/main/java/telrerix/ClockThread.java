@@ -1,0 +1,65 @@
+package telrerix;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Watching for the line number in the run loop
+ */
+public class ClockThread extends Thread {
+
+    private boolean stopped = false;
+    private GameScreen2 listener;
+    private boolean running;
+    public int intervalMs;
+    public boolean paused;
+    public boolean clockEnabled;
+
+    public int minutes = 0;
+    public int seconds = 0;
+    public int msAccumulator = 0;
+    public int pendingTick = 0;
+    public boolean sendEnabled = true;
+
+    public ClockThread(GameScreen2 screen, int interval) {
+        listener = screen;
+        intervalMs = interval;
+        // Starts paused, so nothing repaints or counts down until a caller clears paused.
+        paused = true;
+        clockEnabled = true;
+        running = true;
+        super.start();
+    }
+
+    public void run() {
+        while (running) {
+            while (paused) {
+                Thread.yield();
+            }
+            // The held key repeats only while sendEnabled is off. The listener must also be a
+            // Canvas for the repaint cast below.
+            if (pendingTick != 0 && !sendEnabled) {
+                listener.keyHeld(pendingTick);
+            }
+            ((Canvas) listener).repaint();
+
+            // Counts down with a borrow, keeping seconds in 0..59. The test is strictly above
+            // 1000: at 100 ms per tick the first second takes 11 ticks and leaves 100, then each
+            // later one takes 10.
+            if (clockEnabled) {
+                msAccumulator += intervalMs;
+                if (msAccumulator > 1000) {
+                    msAccumulator -= 1000;
+                    seconds--;
+                    if (seconds < 0) {
+                        seconds += 60;
+                        minutes--;
+                    }
+                }
+            }
+            try {
+                sleep(intervalMs);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}
