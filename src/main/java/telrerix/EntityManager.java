@@ -1588,10 +1588,10 @@ public final class EntityManager {
             velY[i] = 0;
         }
 		// Spawn the two players at their level positions
-        spawn((byte) 0, Level.startX, Level.startY, 0);
+        spawn((byte) 0, Level.initialPlayerX, Level.initialPlayerY, 0);
         // Both slots were just cleared and spawn() takes the first free one, so these two calls
         // must run first for the players to get slots 0 and 1.
-        spawn((byte) 1, Level.exitX, Level.exitY, 0);
+        spawn((byte) 1, Level.finalPlayerX, Level.finalPlayerY, 0);
         // 31 is a full bar. At 4 per hit, the eighth hit takes it from 3 to -1, and from then on
         // collisions are disabled for that player.
         GameScreen.pulseMaxX = 31;
@@ -2675,25 +2675,25 @@ public final class EntityManager {
 			}
 			byte kind = (byte)(Level.blocks[row - 1][col] >> 4 & 0xF);
 			if (kind == 6) {
-				int switchId = Level.switchIdAt(row - 1, col);
+				int switchId = Level.itemTypeAt(row - 1, col);
 				// While any door on this switch is blocked, the switch does nothing.
 				if (!hasBlockerOnTile(switchId)) {
 					for (int i = 0; i < 100; i++) {
-						byte itemRow = (byte)(Level.itemCells[i] / Level.mapWidth);
-						byte itemCol = (byte)(Level.itemCells[i] % Level.mapWidth);
-						if (Level.itemTypes[i] == switchId && ((byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) != 7
+						byte itemRow = (byte)(Level.itempos[i] / Level.mapWidth);
+						byte itemCol = (byte)(Level.itempos[i] % Level.mapWidth);
+						if (Level.items[i] == switchId && ((byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) != 7
 								&& (byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) != 8
 								|| (byte)(Level.blocks[itemRow][itemCol] >> 4 & 0xF) == 7
 								|| (byte)(Level.blocks[itemRow][itemCol] >> 4 & 0xF) == 8)) {
-							int cell = Level.itemCells[i];
+							int cell = Level.itempos[i];
 							byte itemKind = Level.blockKindAt(itemRow, itemCol);
 							// Items of the switch's own kind only flip their toggled flag.
 							if (itemKind == kind) {
-								Level.itemToggled[i] = !Level.itemToggled[i];
+								Level.itemUse[i] = !Level.itemUse[i];
 								SoundManager.playMusic((byte)2);
 							}
 							if (itemKind != kind) {
-								int slot = Level.itemEntity[i];
+								int slot = Level.itemslot[i];
 								if (slot == -1) {
 									// Release the map item as an entity
 									if (itemKind != 10 && (Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) != 10
@@ -2710,7 +2710,7 @@ public final class EntityManager {
 										int created = spawn(itemKind, itemCol * 16, itemRow * 16, 0);
 										// The item remembers its entity slot, or -1 if no slot was
 										// free.
-										Level.itemEntity[i] = (byte) created;
+										Level.itemslot[i] = (byte) created;
 										byte aboveRow = (byte)(itemRow - 1);
 										if (aboveRow > -1) {
 											byte aboveKind = (byte)(Level.blocks[aboveRow][itemCol] >> 4 & 0xF);
@@ -2739,7 +2739,7 @@ public final class EntityManager {
 									}
 								}
 							}
-						} else if (Level.itemTypes[i] == switchId && (byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) == 7) {
+						} else if (Level.items[i] == switchId && (byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) == 7) {
 							try {
 								// Taken through the same >> 4 & 0xF read, the upper nibble here is
 								// 8, and 7 for 118, so the stored kind swaps between 7 and 8.
@@ -2747,7 +2747,7 @@ public final class EntityManager {
 							} catch (RuntimeException e1) {
 								e1.printStackTrace();
 							}
-						} else if (Level.itemTypes[i] == switchId && (byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) == 8) {
+						} else if (Level.items[i] == switchId && (byte)(Level.undoBlocks[itemRow][itemCol] >> 4 & 0xF) == 8) {
 							try {
 								Level.undoBlocks[itemRow][itemCol] = 118;
 							} catch (RuntimeException e1) {
@@ -2757,8 +2757,8 @@ public final class EntityManager {
 					}
 				}
 			}
-			// The map is refreshed even when no switch was found.
-			midlet.gameLogic.refresh(0);
+			// The held key is cleared even when no switch was found.
+			midlet.gameLogic.resetScroll(0);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -2800,11 +2800,11 @@ public final class EntityManager {
 						linkIndex[currentPlayer] = (byte) created;
 						frame[currentPlayer] = 6;
 						changed = true;
-						midlet.gameLogic.refresh(0);
+						midlet.gameLogic.resetScroll(0);
 						return changed;
 					}
 				}
-				midlet.gameLogic.refresh(0);
+				midlet.gameLogic.resetScroll(0);
 				return changed;
 			}
 			// Drop the carried block
@@ -2843,7 +2843,7 @@ public final class EntityManager {
 			linkIndex[currentPlayer] = (byte) created;
 			frame[currentPlayer] = 6;
 		}
-		midlet.gameLogic.refresh(0);
+		midlet.gameLogic.resetScroll(0);
 		return changed;
 	}
 
@@ -3816,9 +3816,9 @@ public final class EntityManager {
 	public boolean hasBlockerOnTile(int tileId) {
 		boolean found = false;
 		for (int i = 0; i < 100; i++) {
-			if (Level.itemTypes[i] == tileId) {
-				byte row = (byte)(Level.itemCells[i] / Level.mapWidth);
-				byte col = (byte)(Level.itemCells[i] % Level.mapWidth);
+			if (Level.items[i] == tileId) {
+				byte row = (byte)(Level.itempos[i] / Level.mapWidth);
+				byte col = (byte)(Level.itempos[i] % Level.mapWidth);
 				if ((Level.blockKindAt(row, col) == 10 || (Level.undoBlocks[row][col] >> 4 & 0xF) == 10)
 						&& isDoorBlocked(row, col)) {
 					return true;

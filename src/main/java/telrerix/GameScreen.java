@@ -123,7 +123,7 @@ public class GameScreen {
                     // Iniciar juego
                     case 0:
                         state = 6;
-                        midlet.gameCanvas.scroller.menuVisible = false;
+                        midlet.gameCanvas.scroller.sendEnabled = false;
                         return;
                     case 2:
                         state = 7;
@@ -216,13 +216,13 @@ public class GameScreen {
             }
         }
 
-        // During play, a soft key opens the menu. Any other key is stored in scroller.forward for
+        // During play, a soft key opens the menu. Any other key is stored in scroller.pendingTick for
         // the game loop to read.
         if (state == 6) {
             if (keyCode == -6 || keyCode == -7) {
                 this.returnToMenu();
             } else {
-                midlet.gameCanvas.scroller.forward = keyCode;
+                midlet.gameCanvas.scroller.pendingTick = keyCode;
             }
             return;
         }
@@ -282,8 +282,8 @@ public class GameScreen {
      * left alone in state 5 so that state is not interrupted.
      */
     public final void resetScroll(int cam) {
-        canvas.scroller.forward = 0;
-        if (EntityManager.state[EntityManager.currentPlayer] != 5) {
+        canvas.scroller.pendingTick = 0;
+        if (EntityManager.states[EntityManager.currentPlayer] != 5) {
             EntityManager.subState[EntityManager.currentPlayer] = 0;
         }
         targetOffsetX = 0;
@@ -307,76 +307,76 @@ public class GameScreen {
                 // In state 4, moving away from a wall puts the player into state 5. While in state
                 // 5, the linked entity at linkIndex gets the same direction.
                 case 49: // Arriba a la izquierda
-                    if (EntityManager.state[EntityManager.currentPlayer] != 4 && EntityManager.state[EntityManager.currentPlayer] != 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
                     EntityManager.subState[EntityManager.currentPlayer] = 4;
-                    if (EntityManager.state[EntityManager.currentPlayer] == 4) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 4)) {
-                            EntityManager.state[EntityManager.currentPlayer] = 5;
+                            EntityManager.states[EntityManager.currentPlayer] = 5;
                         }
                     }
-                    if (EntityManager.state[EntityManager.currentPlayer] == 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 5) {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 4;
                     }
                     break;
                 case 50: // Arriba
-                    if (EntityManager.state[EntityManager.currentPlayer] != 4 && EntityManager.state[EntityManager.currentPlayer] != 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
                     break;
                 case 51: // Arriba a la derecha
-                    if (EntityManager.state[EntityManager.currentPlayer] != 4 && EntityManager.state[EntityManager.currentPlayer] != 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
                     EntityManager.subState[EntityManager.currentPlayer] = 3;
-                    if (EntityManager.state[EntityManager.currentPlayer] == 4) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 3)) {
-                            EntityManager.state[EntityManager.currentPlayer] = 5;
+                            EntityManager.states[EntityManager.currentPlayer] = 5;
                         }
                     }
-                    if (EntityManager.state[EntityManager.currentPlayer] == 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 5) {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 3;
                     }
                     break;
                 case 52: // Izquierda
                     EntityManager.subState[EntityManager.currentPlayer] = 4;
-                    if (EntityManager.state[EntityManager.currentPlayer] == 4) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 4)) {
-                            EntityManager.state[EntityManager.currentPlayer] = 5;
+                            EntityManager.states[EntityManager.currentPlayer] = 5;
                         }
                     }
-                    if (EntityManager.state[EntityManager.currentPlayer] == 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 5) {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 4;
                     }
                     break;
-                // Player 1 first tries handleAction. A player in state 5 does nothing. Player 0
+                // Player 1 first tries grabOrDropBlock. A player in state 5 does nothing. Player 0
                 // with character other than 0 gets subState 5. Only in the remaining cases is
-                // useTile called.
+                // activateSwitch called.
                 case 53: // Acción
                     {
                         boolean handled = false;
-                        if (EntityManager.currentPlayer == 1 && EntityManager.state[EntityManager.currentPlayer] != 5) {
-                            handled = level.handleAction(EntityManager.currentPlayer);
+                        if (EntityManager.currentPlayer == 1 && EntityManager.states[EntityManager.currentPlayer] != 5) {
+                            handled = level.grabOrDropBlock(EntityManager.currentPlayer);
                         }
-                        if ((EntityManager.currentPlayer == 1 && handled) || EntityManager.state[EntityManager.currentPlayer] == 5) {
+                        if ((EntityManager.currentPlayer == 1 && handled) || EntityManager.states[EntityManager.currentPlayer] == 5) {
                             break;
                         }
                         if (EntityManager.currentPlayer == 0 && EntityManager.character != 0) {
                             EntityManager.subState[EntityManager.currentPlayer] = 5;
                             break;
                         }
-                        level.useTile(EntityManager.currentPlayer);
+                        level.activateSwitch(EntityManager.currentPlayer);
                         break;
                     }
                 case 54: // Derecha
                     EntityManager.subState[EntityManager.currentPlayer] = 3;
-                    if (EntityManager.state[EntityManager.currentPlayer] == 4) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 3)) {
-                            EntityManager.state[EntityManager.currentPlayer] = 5;
+                            EntityManager.states[EntityManager.currentPlayer] = 5;
                         }
                     }
-                    if (EntityManager.state[EntityManager.currentPlayer] == 5) {
+                    if (EntityManager.states[EntityManager.currentPlayer] == 5) {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 3;
                     }
                     break;
@@ -395,9 +395,9 @@ public class GameScreen {
     public final void updateCamera(boolean snap) {
         // `frozen` is true only in the first call in state 4 after a call in state 5 (or the first
         // call ever). That call keeps the previous horizontal lookahead.
-        boolean frozen = EntityManager.state[EntityManager.currentPlayer] == 4 && this.wasFrozen;
+        boolean frozen = EntityManager.states[EntityManager.currentPlayer] == 4 && this.wasFrozen;
         this.wasFrozen = false;
-        if (EntityManager.state[EntityManager.currentPlayer] == 5) {
+        if (EntityManager.states[EntityManager.currentPlayer] == 5) {
             this.wasFrozen = true;
         }
         if (EntityManager.velX[EntityManager.currentPlayer] > 0 && (EntityManager.subState[EntityManager.currentPlayer] == 3 || EntityManager.character == 3)) {
@@ -408,7 +408,7 @@ public class GameScreen {
         } else if (!frozen) {
             targetOffsetX = 0;
         }
-        if ((EntityManager.currentPlayer == 0 && EntityManager.character == 2) || EntityManager.currentPlayer == 1 || EntityManager.state[EntityManager.currentPlayer] == 4 || EntityManager.state[EntityManager.currentPlayer] == 5) {
+        if ((EntityManager.currentPlayer == 0 && EntityManager.character == 2) || EntityManager.currentPlayer == 1 || EntityManager.states[EntityManager.currentPlayer] == 4 || EntityManager.states[EntityManager.currentPlayer] == 5) {
             // Reduces the lookahead to two thirds for the listed cases. For example, (64 << 1) / 3
             // = 42 and (-128) / 3 = -42.
             targetOffsetX = (targetOffsetX << 1) / 3;
@@ -435,7 +435,7 @@ public class GameScreen {
         }
         // In states 4 and 5 the horizontal anchor is one edge of the sprite, chosen by facing
         // direction, not the centre.
-        if (EntityManager.state[EntityManager.currentPlayer] == 4 || EntityManager.state[EntityManager.currentPlayer] == 5) {
+        if (EntityManager.states[EntityManager.currentPlayer] == 4 || EntityManager.states[EntityManager.currentPlayer] == 5) {
             if (!EntityManager.facingLeft[EntityManager.currentPlayer]) {
                 halfWidth = 15;
             } else {
@@ -556,17 +556,17 @@ public class GameScreen {
                 // Pantalla de carga
                 EntityManager.character = 0;
                 this.paintLoading(g);
-                midlet.gameCanvas.scroller.frameDelay = 50;
+                midlet.gameCanvas.scroller.intervalMs = 50;
             } else {
                 // Only state 6 advances entities. In the other menu states the level is drawn
                 // still, under the overlay. Getting here requires stage and level to be loaded,
                 // because every path that clears them goes to state 5 or 11 first.
                 if (current == 6) {
-                    level.updateEntities(g);
+                    level.paintEntities(g);
                 }
                 this.updateCamera(false);
                 stage.render(g);
-                level.paintEntities(g);
+                level.paint(g);
                 this.paintMenu(g);
             }
         }
@@ -609,7 +609,7 @@ public class GameScreen {
                 case 0:
                     // Case 0 has no break, so the first frame also constructs the Level.
                     this.resetStep();
-                    midlet.gameCanvas.scroller.menuVisible = false;
+                    midlet.gameCanvas.scroller.sendEnabled = false;
                 case 1:
                     stage = new Level(midlet);
                     break;
@@ -720,6 +720,6 @@ public class GameScreen {
 
     private final void returnToMenu() {
         state = 1;
-        midlet.gameCanvas.scroller.menuVisible = true;
+        midlet.gameCanvas.scroller.sendEnabled = true;
     }
 }

@@ -198,7 +198,7 @@ public class GameScreen2 extends Canvas {
                 } catch (RuntimeException e) {}
                 break;
             case 1: // jugando
-                midlet.gameLogic.updateEntities(g);
+                midlet.gameLogic.paint(g);
                 break;  // end case
         }  // end switch
 
@@ -220,7 +220,7 @@ public class GameScreen2 extends Canvas {
                 break;
             case 1:
                 try {
-                    midlet.gameLogic.moveEntity(keyCode);
+                    midlet.gameLogic.handleKey(keyCode);
                 } catch (RuntimeException rte) {}
                 break;
         }  // end switch
@@ -237,14 +237,14 @@ public class GameScreen2 extends Canvas {
      */
     protected void keyReleased(int keyCode) {
     	if (state == 1) {
-    	    midlet.gameLogic.findOwnerPlayer(keyCode);
+    	    midlet.gameLogic.resetScroll(keyCode);
     	}
     }
 
     // -- passes a held key on to the game logic while playing
     public void keyHeld(int keyCode) {
         if (state == 1) {
-            midlet.gameLogic.decelerate(keyCode);
+            midlet.gameLogic.handleKeyCode(keyCode);
         }
     }
 
@@ -418,8 +418,8 @@ public class GameScreen2 extends Canvas {
 
         final int spacing = 10;
 
-        drawText(g, PMIDlet.texts.getRecord((short)36), 64, (y - spacing), (byte) 16,false,false);
-        drawText(g, PMIDlet.texts.getRecord((short)55), 64, y + spacing, (byte) 16,false,false);
+        drawText(g, PMIDlet.textResources.getRecord((short)36), 64, (y - spacing), (byte) 16,false,false);
+        drawText(g, PMIDlet.textResources.getRecord((short)55), 64, y + spacing, (byte) 16,false,false);
     }  // end method
 
     /**

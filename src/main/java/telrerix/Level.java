@@ -10,7 +10,7 @@ public class Level {
 
     public static byte mapWidth = 0;
     public static byte mapHeight = 0;
-    static boolean[] ladders = {false, true, true, false, true, true, false, false,
+    static boolean[] blockFlags = {false, true, true, false, true, true, false, false,
         true, true, false, false, true, true, true};
     /**
      * These item tables are parallel, with at most 100 entries. clearItems marks empty entries
@@ -19,7 +19,7 @@ public class Level {
     public static byte[] items = new byte[100];  //type
     public static int[] itempos = new int[100];  //location
     public static int[] itemslot = new int[100];
-    public static byte[][] blocksnot = (byte[][])null;
+    public static byte[][] undoBlocks = (byte[][])null;
     public static boolean[] itemUse = new boolean[100];
     private byte[][] fondopos;
     private int fondoWidth;
@@ -61,7 +61,7 @@ public class Level {
             } else if (f == 1) {
                 mapHeight = levelBytes[f];
                 System.out.println("alto de " + mapHeight + " bloques");
-                blocksnot = new byte[mapHeight][mapWidth];
+                undoBlocks = new byte[mapHeight][mapWidth];
                 blocks = new byte[mapHeight][mapWidth];
             } else {
                 byte tipo = 0;
@@ -81,7 +81,7 @@ public class Level {
                     // frame in the low nibble, so 0x61 is stored as 0x65. Type 0 gets low nibble
                     // 15.
                     blocks[j][i] = (byte) (((tipo << 4) & 0xf0) | ((tipo - 1) & 0x0f));
-                    blocksnot[j][i] = 0;
+                    undoBlocks[j][i] = 0;
                 } catch (RuntimeException rte) {
                     System.out.println("falla con f valor " + f);
                     rte.printStackTrace();
@@ -237,7 +237,7 @@ public class Level {
     /**
      * Types 4 and 5 are written straight into the cell. Other types move the item whose itemslot
      * equals index. Both use column colAt(ubix) and row rowAt(ubiy - 15), which is ubiy / 16: ubiy
-     * 40 gives row 2. A non-empty block being covered is kept in blocksnot.
+     * 40 gives row 2. A non-empty block being covered is kept in undoBlocks.
      */
     public final static void placeItem(int index, int ubix, int ubiy, byte tipo) {
         switch (tipo) {
@@ -246,7 +246,7 @@ public class Level {
                 byte x = colAt(ubix);
                 byte y = rowAt(ubiy - 16 + 1);
                 if (((byte) ((blocks[y][x] >> 4) & 0x0f)) != 0) {
-                    blocksnot[y][x] = blocks[y][x];
+                    undoBlocks[y][x] = blocks[y][x];
                 }
                 blocks[y][x] = (byte) (((tipo << 4) & 0xf0) | ((tipo - 1) & 0x0f));
 
@@ -263,7 +263,7 @@ public class Level {
                         y = rowAt(ubiy - 16 + 1);
                         itempos[c] = y * mapWidth + x;
                         if (((byte) ((blocks[y][x] >> 4) & 0x0f)) != 0) {
-                            blocksnot[y][x] = blocks[y][x];
+                            undoBlocks[y][x] = blocks[y][x];
                         }
                         blocks[y][x] = (byte) (((tipo << 4) & 0xf0) | ((tipo - 1) & 0x0f));
                         return;

@@ -367,7 +367,7 @@ class TitleScreen
 		// other states.
 		if (this.state != ST_INTRO)
 		{
-			this.app.gameCanvas.drawBackground( g );
+			this.app.gameCanvas.drawClouds( g );
 		}
 		switch (this.state)
 		{			

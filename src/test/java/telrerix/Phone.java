@@ -1,0 +1,60 @@
+package telrerix;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Starts PMIDlet in MicroEmulator with no window and an in-memory record store, then presses keys
+ * on the game canvas the MIDlet made. Each test class runs in its own JVM (see pom.xml).
+ */
+final class Phone {
+
+    static PMIDlet midlet;
+
+    static PMIDlet start() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "telrerix.PMIDlet"});
+        until(() -> MIDletBridge.getCurrentMIDlet() instanceof PMIDlet
+                && ((PMIDlet) MIDletBridge.getCurrentMIDlet()).loadStep > 5);
+        midlet = (PMIDlet) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** Presses and releases each key, as a tap on the keypad. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            midlet.gameCanvas.keyPressed(key);
+            midlet.gameCanvas.keyReleased(key);
+        }
+    }
+
+    /** Paints the game canvas once into an off-screen image of the emulator's screen size. */
+    static void paint() {
+        Graphics g = Image.createImage(midlet.gameCanvas.getWidth(), midlet.gameCanvas.getHeight()).getGraphics();
+        midlet.gameCanvas.paint(g);
+    }
+
+    /** Waits up to ten seconds for the condition, which the emulator's own paints bring about. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+
+    private Phone() {
+    }
+}
