@@ -135,12 +135,12 @@ class SoundManager {
         // effect.
         try {
             midiPlayers[currentMidi].stop();
-        } catch (MediaException ignored) {
+        } catch (Exception ignored) {
         }
 
         try {
             effectPlayers[currentEffect].stop();
-        } catch (MediaException ignored) {
+        } catch (Exception ignored) {
         }
 
         playing = false;

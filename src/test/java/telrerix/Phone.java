@@ -2,6 +2,7 @@ package telrerix;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,6 +24,13 @@ final class Phone {
         until(() -> MIDletBridge.getCurrentMIDlet() instanceof PMIDlet
                 && ((PMIDlet) MIDletBridge.getCurrentMIDlet()).loadStep > 5);
         midlet = (PMIDlet) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** Starts the MIDlet and passes the intro and the backstory with 5, as a player does. */
+    static PMIDlet toMenu() {
+        start();
+        press(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         return midlet;
     }
 
