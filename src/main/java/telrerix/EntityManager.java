@@ -221,6 +221,7 @@ public final class EntityManager {
                                   false,
                                   false,
                                   true,
+                                  false,
                                   false
                                  };
 	// -----------------------------------------------------------------------
@@ -2533,11 +2534,11 @@ public final class EntityManager {
                 states[index] = 0;
                 if (index == 0) {
                     player0Dazed = false;
-                    player0Dazed = false;
+                    player0Scared = false;
                 }
                 if (index == 1) {
                     player1Scared = false;
-                    player1Scared = false;
+                    player1Dazed = false;
                 }
             }
         } else {
@@ -2721,8 +2722,8 @@ public final class EntityManager {
 												} else {
 													Level.blocks[aboveRow][itemCol] = 15;
 												}
-												spawn(aboveKind, itemCol * 16, aboveRow * 16, 0);
-												linkIndex[created] = (byte) created;
+												int rider = spawn(aboveKind, itemCol * 16, aboveRow * 16, 0);
+												linkIndex[rider] = (byte) created;
 											}
 										}
 									}
