@@ -42,6 +42,24 @@ final class Phone {
         }
     }
 
+    /** Chooses "new game", moves the level selector down to the level, loads it and starts play. */
+    static void play(int level) {
+        press(Canvas.KEY_NUM5);
+        for (int i = 0; i < level; i++) {
+            press(Canvas.KEY_NUM8);
+        }
+        press(Canvas.KEY_NUM6);
+        until(() -> midlet.gameLogic.state == 5 && !midlet.gameLogic.loading);
+        press(Canvas.KEY_NUM5);
+    }
+
+    /** Holds the key down until the condition holds, then lets it go. */
+    static void hold(int key, BooleanSupplier condition) {
+        midlet.gameCanvas.keyPressed(key);
+        until(condition);
+        midlet.gameCanvas.keyReleased(key);
+    }
+
     /** Paints the game canvas once into an off-screen image of the emulator's screen size. */
     static void paint() {
         Graphics g = Image.createImage(midlet.gameCanvas.getWidth(), midlet.gameCanvas.getHeight()).getGraphics();

@@ -1,0 +1,39 @@
+package telrerix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static telrerix.EntityManager.currentPlayer;
+import static telrerix.EntityManager.posX;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.jupiter.api.Test;
+
+class FinishGameTest {
+
+    @Test
+    void theLastLevelLeadsToTheEndPageAndNextToTheTitle() {
+        PMIDlet midlet = Phone.toMenu();
+        RecordSettings.writeInt(RecordSettings.scoreRecordId, 13);
+        new RecordSettings();
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.paint();
+        for (int i = 0; i < 13; i++) {
+            Phone.press(Canvas.KEY_NUM8);
+        }
+        Phone.press(Canvas.KEY_NUM6);
+        Phone.until(() -> !midlet.gameLogic.loading);
+        Phone.press(Canvas.KEY_NUM5);
+        assertEquals(13, GameScreen.currentLevel);
+        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 1);
+        Phone.hold(Canvas.KEY_NUM6, () -> posX[1] > 240);
+        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 0);
+        Phone.hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 10);
+
+        Phone.press(Canvas.KEY_NUM5);
+        assertEquals(11, midlet.gameLogic.state);
+        Phone.paint();
+        Phone.press(-7);
+        assertEquals(0, midlet.gameCanvas.state);
+        assertEquals(TitleScreen.ST_MENU, midlet.titleScreen.state);
+    }
+}
