@@ -1,8 +1,6 @@
 package telrerix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static telrerix.EntityManager.currentPlayer;
-import static telrerix.EntityManager.posX;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,10 +22,7 @@ class FinishGameTest {
         Phone.until(() -> !midlet.gameLogic.loading);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(13, GameScreen.currentLevel);
-        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 1);
-        Phone.hold(Canvas.KEY_NUM6, () -> posX[1] > 240);
-        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 0);
-        Phone.hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 10);
+        Phone.walkToTheEdges();
 
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(11, midlet.gameLogic.state);

@@ -1,8 +1,6 @@
 package telrerix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static telrerix.EntityManager.currentPlayer;
-import static telrerix.EntityManager.posX;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,10 +13,7 @@ class FinishLevelTest {
         PMIDlet midlet = Phone.toMenu();
         Phone.play(0);
         SwitchTest.pressSwitch();
-        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 1);
-        Phone.hold(Canvas.KEY_NUM6, () -> posX[1] > 368);
-        Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 0);
-        Phone.hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 10);
+        Phone.walkToTheEdges();
 
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(5, midlet.gameLogic.state);

@@ -60,6 +60,14 @@ final class Phone {
         midlet.gameCanvas.keyReleased(key);
     }
 
+    /** Walks player 1 to the right edge of the map, then player 0 to the left edge, finishing the level. */
+    static void walkToTheEdges() {
+        hold(Canvas.KEY_NUM8, () -> EntityManager.currentPlayer == 1);
+        hold(Canvas.KEY_NUM6, () -> EntityManager.posX[1] > (Level.mapWidth << 4) - 16);
+        hold(Canvas.KEY_NUM8, () -> EntityManager.currentPlayer == 0);
+        hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 10);
+    }
+
     /** Paints the game canvas once into an off-screen image of the emulator's screen size. */
     static void paint() {
         Graphics g = Image.createImage(midlet.gameCanvas.getWidth(), midlet.gameCanvas.getHeight()).getGraphics();
