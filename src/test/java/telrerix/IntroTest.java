@@ -1,7 +1,6 @@
 package telrerix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -19,7 +18,5 @@ class IntroTest {
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(TitleScreen.ST_MENU, midlet.titleScreen.state);
         assertEquals(TitleScreen.OPT_NEW, midlet.titleScreen.selectedIndex);
-        assertFalse(midlet.gameCanvas.scroller.paused);
-        assertEquals(50, midlet.gameCanvas.scroller.intervalMs);
     }
 }

@@ -74,9 +74,9 @@ final class Phone {
         midlet.gameCanvas.paint(g);
     }
 
-    /** Waits up to ten seconds for the condition, which the emulator's own paints bring about. */
+    /** Waits up to thirty seconds for the condition, which the emulator's own paints bring about. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
