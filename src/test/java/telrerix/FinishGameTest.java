@@ -11,16 +11,8 @@ class FinishGameTest {
     @Test
     void theLastLevelLeadsToTheEndPageAndNextToTheTitle() {
         PMIDlet midlet = Phone.toMenu();
-        RecordSettings.writeInt(RecordSettings.scoreRecordId, 13);
-        new RecordSettings();
-        Phone.press(Canvas.KEY_NUM5);
-        Phone.paint();
-        for (int i = 0; i < 13; i++) {
-            Phone.press(Canvas.KEY_NUM8);
-        }
-        Phone.press(Canvas.KEY_NUM6);
-        Phone.until(() -> !midlet.gameLogic.loading);
-        Phone.press(Canvas.KEY_NUM5);
+        Phone.saveProgress(13);
+        Phone.play(13);
         assertEquals(13, GameScreen.currentLevel);
         Phone.walkToTheEdges();
 

@@ -11,8 +11,7 @@ class LevelSelectTest {
     @Test
     void theCursorStaysOnTheUnlockedLevelsAndSixLoadsTheChosenOne() {
         PMIDlet midlet = Phone.toMenu();
-        RecordSettings.writeInt(RecordSettings.scoreRecordId, 2);
-        new RecordSettings();
+        Phone.saveProgress(2);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(1, midlet.gameCanvas.state);
         assertEquals(9, midlet.gameLogic.state);

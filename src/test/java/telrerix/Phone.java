@@ -42,9 +42,19 @@ final class Phone {
         }
     }
 
-    /** Chooses "new game", moves the level selector down to the level, loads it and starts play. */
+    /** Stores the progress as finished levels do, and reads the settings back as at a start. */
+    static void saveProgress(int level) {
+        RecordSettings.writeInt(RecordSettings.scoreRecordId, level);
+        new RecordSettings();
+    }
+
+    /**
+     * Chooses "new game", moves the level selector down to the level once it has painted the
+     * unlocked levels, loads it and starts play.
+     */
     static void play(int level) {
         press(Canvas.KEY_NUM5);
+        paint();
         for (int i = 0; i < level; i++) {
             press(Canvas.KEY_NUM8);
         }
