@@ -28,10 +28,8 @@ public class DataFile {
             int nread = 0;
             do {
                 nread = is.read(bb, c, (bb.length - c));
-                // At end of stream the -1 is added into c, leaving it one below the bytes read: a
-                // 300-byte file ends with c at 299. The binary copy of c + 1 bytes gets the whole
-                // file. Text parsing scans c bytes.
-                c += nread;
+                // c counts the bytes read; the -1 at end of stream is not added.
+                if (nread > 0) c += nread;
             } while (nread != -1 && c < bb.length);
             is.close();
 
@@ -46,8 +44,8 @@ public class DataFile {
                 } catch (RuntimeException rte) {}
 
             } else {
-                records = new byte[1][nread + 1];
-                for (int b = 0; b < nread + 1; b++) {
+                records = new byte[1][nread];
+                for (int b = 0; b < nread; b++) {
                     records[0][b] = bb[b];
                 }
             }
@@ -72,7 +70,8 @@ public class DataFile {
                 thisRecord++;
                 endChar++;
                 startChar = endChar;
-                if (bb[endChar + 1] == 101) {
+                // An empty record, two 101 in a row, ends the file.
+                if (bb[endChar] == 101) {
                     endChar = bb.length;
                 }
             } else {

@@ -343,10 +343,10 @@ public class GameScreen2 extends Canvas {
                 totalWidth += (sSet.frameWidths[s[c]] - 1);
             }
         }
-        // Text wider than 128 pixels is split only if it holds a space. Without one it is drawn on
-        // a single line.
+        // Text wider than 128 pixels is split only if it holds a space after its first byte.
+        // Without one it is drawn on a single line.
         if (totalWidth > 128) {
-            if (autoSpace != -1) {
+            if (autoSpace > 0) {
                 // -- find first 'd' after half-way point
                 for (int c = l >> 1; c < l; c++) {
                     if (s[c] == 100) { // -- byte array "d"
@@ -357,7 +357,7 @@ public class GameScreen2 extends Canvas {
                 // -- split text at the breakpoint and render in two lines
                 byte[] a = new byte[autoSpace];
                 byte[] b = new byte[l - autoSpace];
-                byte c;
+                int c;
                 for (c = 0; c < a.length; c++) {
                     a[c] = s[c];
                 }
@@ -523,6 +523,10 @@ public class GameScreen2 extends Canvas {
                 lineLengths[line] = s;
                 line++;
             }
+        }
+        // A page no longer than width is one line.
+        if (line == 0) {
+            lineLengths[line++] = s;
         }
         // -- create and fill line array
         byte[][] pageContent = new byte[line][];

@@ -715,8 +715,8 @@ class TitleScreen
 		} catch (IOException ex){
 			logo = null;
 		}
-		g.drawImage(logo,g.getTranslateX() + 64,
-						 g.getTranslateY() + (PMIDlet.screenSize>>1),Graphics.HCENTER|Graphics.VCENTER); 
+		g.drawImage(logo,64,
+						 (PMIDlet.screenSize>>1),Graphics.HCENTER|Graphics.VCENTER); 
 		
 		try
 		{
@@ -730,7 +730,7 @@ class TitleScreen
 	 * Draws whatever logo holds last; after enterState or paintTitle that is ss.png.
 	 */
 	private final void paintBackdrop( Graphics g ){
-		g.drawImage(logo,g.getTranslateX() + 64,
-						 g.getTranslateY() + (PMIDlet.screenSize>>1),Graphics.HCENTER|Graphics.VCENTER); 
+		g.drawImage(logo,64,
+						 (PMIDlet.screenSize>>1),Graphics.HCENTER|Graphics.VCENTER); 
 	}	
 }

@@ -2,14 +2,18 @@ package telrerix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.Test;
 
 class MenuTest {
 
     @Test
-    void nextAndPreviousKeysStepThroughTheEntries() {
+    void nextAndPreviousKeysStepThroughTheEntries() throws Exception {
         PMIDlet midlet = Phone.toMenu();
         int right = midlet.gameCanvas.getKeyCode(Canvas.RIGHT);
         int left = midlet.gameCanvas.getKeyCode(Canvas.LEFT);
@@ -22,5 +26,20 @@ class MenuTest {
         Phone.press(Canvas.KEY_NUM4, left, -6);
         assertEquals(TitleScreen.OPT_NEW, midlet.titleScreen.selectedIndex);
         assertEquals(TitleScreen.ST_MENU, midlet.titleScreen.state);
+
+        // The logo behind the menu is centred in the play area.
+        Image logo = Image.createImage(2, 2);
+        Graphics g = logo.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 2, 2);
+        Field field = TitleScreen.class.getDeclaredField("logo");
+        field.setAccessible(true);
+        field.set(midlet.titleScreen, logo);
+        int width = midlet.gameCanvas.getWidth(), height = midlet.gameCanvas.getHeight();
+        Image screen = Image.createImage(width, height);
+        midlet.gameCanvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, width >> 1, height >> 1, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 }

@@ -43,6 +43,7 @@ class TitleRulesTest {
         assertEquals(8, lines[0].length);
         assertEquals(9, lines[1].length);
         assertEquals(8, lines[2].length);
+        assertEquals(1, GameScreen2.splitLines(new byte[5], 10).length);
 
         Graphics g = Image.createImage(128, 160).getGraphics();
         GameScreen2.currentPage = 0;
@@ -50,6 +51,13 @@ class TitleRulesTest {
         assertTrue(GameScreen2.drawPage(g, text, 0, 3, 10, 10, (byte) 16, false));
         GameScreen2.currentPage = 1;
         assertTrue(GameScreen2.drawPage(g, text, 0, 2, 10, 10, (byte) 16, false));
+    }
+
+    @Test
+    void wideTextWhoseOnlySpaceLeadsStaysOnOneLine() {
+        byte[] wide = new byte[40];
+        wide[0] = 100;
+        GameScreen2.drawText(Image.createImage(128, 160).getGraphics(), wide, 64, 10, (byte) 16, false, false);
     }
 
     @Test
@@ -65,10 +73,10 @@ class TitleRulesTest {
     void dataFileSplitsRecordsAtByte101AndKeepsAtMost59() {
         DataFile file = new DataFile("tx", false);
         file.records = new byte[59][];
-        file.parseRecords(new byte[] {11, 12, 101, 101, 13, 14, 101, 101, 0, 0}, 7);
+        file.parseRecords(new byte[] {11, 12, 101, 13, 101, 14, 101, 101, 15, 101, 0}, 10);
         assertArrayEquals(new byte[] {11, 12}, file.getRecord((short) 0));
-        assertArrayEquals(new byte[0], file.getRecord((short) 1));
-        assertArrayEquals(new byte[] {13, 14}, file.getRecord((short) 2));
+        assertArrayEquals(new byte[] {13}, file.getRecord((short) 1));
+        assertArrayEquals(new byte[] {14}, file.getRecord((short) 2));
         assertNull(file.getRecord((short) 3));
         assertArrayEquals(new byte[] {0, 0, 0}, file.getRecord((short) 59));
 
@@ -84,6 +92,12 @@ class TitleRulesTest {
         } catch (RuntimeException full) {
         }
         assertArrayEquals(new byte[] {58, 10}, file.getRecord((short) 58));
+    }
+
+    @Test
+    void dataFileReadsTheLastByteAndCutsLongFilesAt2400() {
+        assertArrayEquals(new byte[] {6, 7}, new DataFile("ends", false).getRecord((short) 1));
+        assertEquals(2400, new DataFile("long.bin", true).getRecord((short) 0).length);
     }
 
     @Test
