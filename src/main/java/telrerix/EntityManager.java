@@ -3375,7 +3375,7 @@ public final class EntityManager {
 								// becomes 8.
 								brMortSprite.drawFrame(graphics, morteloFrameTable[fr][0][0],
 										x + (((morteloFrameTable[fr][1][0] * 94) >> 7) * flipH),
-										y + morteloFrameTable[fr][2][0] * 94 / 100, flipH, (byte) flipV);
+										y + (((morteloFrameTable[fr][2][0] * 94) >> 7) * 1), flipH, (byte) flipV);
 								piMortSprite.drawFrame(graphics, morteloFrameTable[fr][0][1],
 										x + (((morteloFrameTable[fr][1][1] * 94) >> 7) * flipH),
 										y + (((morteloFrameTable[fr][2][1] * 94) >> 7) * 1), flipH, (byte) flipV);

@@ -479,11 +479,11 @@ public class FrameClip {
 		 		if (fromCap < 0)fromCap = 0 ;
 		 		// This is the blend added per frame. For example, 0 to 60 over fromCap 1 to endCap
 		 		// 7 adds 10 per frame.
-		 		int disminucion = ((fendC - fstartC) / (endCap - fromCap));
+		 		int disminucion = ((fendC - fstartC) / Math.max(1, endCap - fromCap));
 		 		if (nt > fromCap-1 && nt < frameCount ){
 		 			t3 = tintPixels(fstartC,disminucion,capB,ctint1,t3,ctint2,colision ); 
-		 			// capB stops growing after endCap, so later frames keep the final blend.
-		 			if (nt < endCap+1) capB ++; 
+		 			// capB stops growing at endCap, so frames from endCap on keep the final blend.
+		 			if (nt < endCap) capB ++; 
 		 			this.tints[nt] = t3[0]; 	
 		 		}
 		 	}  

@@ -386,13 +386,13 @@ public class Level {
                         case 9:
                             // A type 9 block under another type 9 (low nibble 8) uses frame + 6.
                             // Type 10 does the same below.
-                            if ((blocks[i - 1][j] & 0x0f) == 8) {
+                            if (i > 0 && (blocks[i - 1][j] & 0x0f) == 8) {
                                 frame += 6;
                             }
                             break;
 
                         case 10:
-                            if ((blocks[i - 1][j] & 0x0f) == 9) {
+                            if (i > 0 && (blocks[i - 1][j] & 0x0f) == 9) {
                                 frame += 6;
                             }
                             break;
@@ -403,7 +403,7 @@ public class Level {
 
                         case 12:
                             // A type 12 block right of another type 12 uses frame 16.
-                            if ((blocks[i][j - 1] & 0x0f) == 11) {
+                            if (j > 0 && (blocks[i][j - 1] & 0x0f) == 11) {
                                 frame = 16;
                             }
                             break;

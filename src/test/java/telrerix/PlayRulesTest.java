@@ -11,6 +11,8 @@ import static telrerix.EntityManager.states;
 import static telrerix.EntityManager.timers;
 import static telrerix.EntityManager.type;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -129,6 +131,15 @@ class PlayRulesTest {
         posX[0] = 370;
         midlet.gameLogic.updateCamera(true);
         assertEquals(24 * 16 - 128, GameScreen.scrollX);
+    }
+
+    @Test
+    void doorsInTheTopRowAndElevatorsInTheLeftColumnDraw() {
+        Level.blocks[0][1] = (byte) 0x18;
+        Level.blocks[1][0] = (byte) 0x1B;
+        GameScreen.scrollX = 0;
+        GameScreen.scrollY = 0;
+        midlet.gameLogic.stage.render(Image.createImage(128, 160).getGraphics());
     }
 
     @Test
