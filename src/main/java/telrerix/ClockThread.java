@@ -9,7 +9,7 @@ public class ClockThread extends Thread {
 
     private boolean stopped = false;
     private GameScreen2 listener;
-    private boolean running;
+    boolean running;
     public int intervalMs;
     public boolean paused;
     public boolean clockEnabled;

@@ -86,7 +86,7 @@ class SoundManager {
     public static final void playEffect(byte effectId) {
         if (RecordSettings.musicEnabled) {
             try {
-                if (effectLoopable[effectId] || effectPlayers[currentEffect].getState() != 400 || effectPlayers[currentMidi].getState() != 400) {
+                if (effectLoopable[effectId] || effectPlayers[currentEffect].getState() != 400 || midiPlayers[currentMidi].getState() != 400) {
                     effectPlayers[currentEffect].stop();
                     effectPlayers[effectId].start();
                     currentEffect = effectId;
