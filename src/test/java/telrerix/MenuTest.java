@@ -35,11 +35,9 @@ class MenuTest {
         Field field = TitleScreen.class.getDeclaredField("logo");
         field.setAccessible(true);
         field.set(midlet.titleScreen, logo);
-        int width = midlet.gameCanvas.getWidth(), height = midlet.gameCanvas.getHeight();
-        Image screen = Image.createImage(width, height);
-        midlet.gameCanvas.paint(screen.getGraphics());
+        Image screen = Phone.paint();
         int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, width >> 1, height >> 1, 1, 1);
+        screen.getRGB(pixel, 0, 1, screen.getWidth() >> 1, screen.getHeight() >> 1, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 }

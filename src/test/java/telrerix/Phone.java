@@ -3,7 +3,6 @@ package telrerix;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -78,10 +77,11 @@ final class Phone {
         hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 10);
     }
 
-    /** Paints the game canvas once into an off-screen image of the emulator's screen size. */
-    static void paint() {
-        Graphics g = Image.createImage(midlet.gameCanvas.getWidth(), midlet.gameCanvas.getHeight()).getGraphics();
-        midlet.gameCanvas.paint(g);
+    /** Paints the game canvas once into an off-screen image of the emulator's screen size, and returns it. */
+    static Image paint() {
+        Image screen = Image.createImage(midlet.gameCanvas.getWidth(), midlet.gameCanvas.getHeight());
+        midlet.gameCanvas.paint(screen.getGraphics());
+        return screen;
     }
 
     /** Waits up to thirty seconds for the condition, which the emulator's own paints bring about. */
