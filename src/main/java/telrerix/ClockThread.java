@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 public class ClockThread extends Thread {
 
     private boolean stopped = false;
-    private GameScreen2 listener;
+    private MainCanvas listener;
     boolean running;
     public int intervalMs;
     public boolean paused;
@@ -20,7 +20,7 @@ public class ClockThread extends Thread {
     public int pendingTick = 0;
     public boolean sendEnabled = true;
 
-    public ClockThread(GameScreen2 screen, int interval) {
+    public ClockThread(MainCanvas screen, int interval) {
         listener = screen;
         intervalMs = interval;
         // Starts paused, so nothing repaints or counts down until a caller clears paused.

@@ -3427,7 +3427,7 @@ public final class EntityManager {
 										if (velY[i] < 1) {
 											// Wings switch frame each time frameFlip is set while
 											// rising, and only airborne frames use them.
-											if (GameScreen2.frameFlip) {
+											if (MainCanvas.frameFlip) {
 												if (frame[i] == 0) {
 													frame[i] = 1;
 												} else {
@@ -3629,7 +3629,7 @@ public final class EntityManager {
 						byte fr = frame[i];
 						// With frameFlip clear, the next frame is drawn, so platforms alternate
 						// between two frames.
-						int altFr = !GameScreen2.frameFlip ? frame[i] + 1 : frame[i];
+						int altFr = !MainCanvas.frameFlip ? frame[i] + 1 : frame[i];
 						if (altFr != -1) {
 							midlet.gameLogic.stage.tileSheet.drawFrame(graphics, altFr,
 									posX[i] - GameScreen.scrollX, posY[i] - GameScreen.scrollY, 0, (byte) 2);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * handleKey, activate and paint do, and the last instance built is kept in the static `instance`.
  */
 public class GameScreen {
-    private GameScreen2 canvas;
+    private MainCanvas canvas;
     private final PMIDlet midlet;
     public Level stage;
     public EntityManager level;
@@ -526,31 +526,31 @@ public class GameScreen {
         if (current == 10) {
             // Fin de nivel
             midlet.gameCanvas.drawClouds(g);
-            GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)42), 64, PMIDlet.screenSize >> 1, (byte)17, true, false);
-            if (GameScreen2.frameFlip) {
-                GameScreen2.drawMenu(g, true);
+            MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)42), 64, PMIDlet.screenSize >> 1, (byte)17, true, false);
+            if (MainCanvas.frameFlip) {
+                MainCanvas.drawMenu(g, true);
             }
         } else if (current == 9) {
             // Runtime errors while drawing the selector are ignored, so the frame is drawn without
             // the rest of the selector.
             try {
                 midlet.gameCanvas.drawClouds(g);
-                GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)45), 64, quarter >> 1, (byte)16, true, false);
+                MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)45), 64, quarter >> 1, (byte)16, true, false);
                 unlockedLevels = RecordSettings.storedScore;
-                GameScreen2.drawTextWindow(g, PMIDlet.textResources.getRecord((short)43), PMIDlet.textResources.getRecord((short)44), unlockedLevels, cursorLimit, selectedLevel, levelCount, 28, 14, (byte)17);
-                GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
+                MainCanvas.drawTextWindow(g, PMIDlet.textResources.getRecord((short)43), PMIDlet.textResources.getRecord((short)44), unlockedLevels, cursorLimit, selectedLevel, levelCount, 28, 14, (byte)17);
+                MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
             } catch (RuntimeException e) {}
         } else if (current == 11) {
             // Victoria final
             midlet.gameCanvas.drawClouds(g);
-            GameScreen2.currentPage = 0;
-            GameScreen2.drawPage(g, PMIDlet.textResources.records[52], 10, 7, 28, 14, (byte)16, false);
-            GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
+            MainCanvas.currentPage = 0;
+            MainCanvas.drawPage(g, PMIDlet.textResources.records[52], 10, 7, 28, 14, (byte)16, false);
+            MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
         } else if (current == 12) {
             final byte[] pattern = new byte[]{100, 42, 100};
             midlet.gameCanvas.drawClouds(g);
-            GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)40), 64, 20, (byte)17, true, false);
-            GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
+            MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)40), 64, 20, (byte)17, true, false);
+            MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short)14), 123, PMIDlet.screenSize - 5, (byte)34, false, false);
         } else {
             if (current == 5) {
                 // Pantalla de carga
@@ -588,9 +588,9 @@ public class GameScreen {
     private final void paintLoading(Graphics g) {
         final int quarter = PMIDlet.screenSize >> 2;
         // Shows the level number starting at 1: index 0 is displayed as "1".
-        byte[] text = GameScreen2.joinLines(PMIDlet.textResources.getRecord((short)43), GameScreen2.joinLines(new byte[]{100}, GameScreen2.toDigits(currentLevel + 1, false), false), false);
+        byte[] text = MainCanvas.joinLines(PMIDlet.textResources.getRecord((short)43), MainCanvas.joinLines(new byte[]{100}, MainCanvas.toDigits(currentLevel + 1, false), false), false);
         midlet.gameCanvas.drawClouds(g);
-        GameScreen2.drawText(g, text, 64, quarter >> 1, (byte)16, true, false);
+        MainCanvas.drawText(g, text, 64, quarter >> 1, (byte)16, true, false);
         if (this.loading) {
             int barX = 20;
             short barY = (short)(PMIDlet.screenSize >> 1);
@@ -603,7 +603,7 @@ public class GameScreen {
             g.setColor(4473924);
             g.drawRect(barX, barY, barWidth, barHeight);
             text = PMIDlet.textResources.getRecord((short)39);
-            GameScreen2.drawText(g, text, 64, PMIDlet.screenSize - (PMIDlet.screenSize >> 2), (byte)16, true, false);
+            MainCanvas.drawText(g, text, 64, PMIDlet.screenSize - (PMIDlet.screenSize >> 2), (byte)16, true, false);
             // Carga el nivel por pasos, uno por fotograma
             switch (animStep) {
                 case 0:
@@ -639,8 +639,8 @@ public class GameScreen {
                     this.loading = false;
             }
             ++animStep;
-        } else if (GameScreen2.frameFlip) {
-            GameScreen2.drawMenu(g, true);
+        } else if (MainCanvas.frameFlip) {
+            MainCanvas.drawMenu(g, true);
         }
     }
 
@@ -654,23 +654,23 @@ public class GameScreen {
                 // Menú principal
                 text = new byte[]{};
                 labels[1] = PMIDlet.textResources.getRecord((short)(RecordSettings.musicEnabled ? 4 : 5));
-                GameScreen2.drawText(graphics, GameScreen2.joinLines(labels[selectedItem], text, true), 64, centerY + 20, (byte)17, false, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)11), 64, centerY, (byte)17, true, false);
+                MainCanvas.drawText(graphics, MainCanvas.joinLines(labels[selectedItem], text, true), 64, centerY + 20, (byte)17, false, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)11), 64, centerY, (byte)17, true, false);
                 break;
             case 2:
                 text = PMIDlet.textResources.getRecord((short)12);
-                GameScreen2.drawText(graphics, text, 64, centerY, (byte)17, true, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
-                if (GameScreen2.frameFlip) {
-                    GameScreen2.drawMenu(graphics, true);
+                MainCanvas.drawText(graphics, text, 64, centerY, (byte)17, true, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
+                if (MainCanvas.frameFlip) {
+                    MainCanvas.drawMenu(graphics, true);
                 }
                 break;
             case 4:
                 // Confirmación de salida
                 text = PMIDlet.textResources.records[13];
-                GameScreen2.drawText(graphics, text, 64, centerY, (byte)17, true, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)14), 126, PMIDlet.screenSize - 2, (byte)34, false, false);
+                MainCanvas.drawText(graphics, text, 64, centerY, (byte)17, true, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)14), 126, PMIDlet.screenSize - 2, (byte)34, false, false);
                 break;
             case 6:
                 // Animación de las barras superiores
@@ -712,9 +712,9 @@ public class GameScreen {
                 break;
             case 7:
                 text = PMIDlet.textResources.records[38];
-                GameScreen2.drawText(graphics, text, 64, centerY, (byte)17, true, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
-                GameScreen2.drawText(graphics, PMIDlet.textResources.getRecord((short)14), 126, PMIDlet.screenSize - 2, (byte)34, false, false);
+                MainCanvas.drawText(graphics, text, 64, centerY, (byte)17, true, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)15), 2, PMIDlet.screenSize - 2, (byte)2, false, false);
+                MainCanvas.drawText(graphics, PMIDlet.textResources.getRecord((short)14), 126, PMIDlet.screenSize - 2, (byte)34, false, false);
         }
     }
 

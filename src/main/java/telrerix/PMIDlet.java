@@ -16,7 +16,7 @@ public class PMIDlet extends MIDlet
 	
 //	crear el canvas del juego ---------------------------------------------------
 	
-	public final GameScreen2 gameCanvas = new GameScreen2( this );
+	public final MainCanvas gameCanvas = new MainCanvas( this );
 	
 // ------- MENU RECORDSTORE  ----------------------------------------------------------------------	
 	private RecordSettings settingsMenu;		
@@ -25,7 +25,7 @@ public class PMIDlet extends MIDlet
 	
 //  ------ canvas "Splash" de carga  ----------------------------------------------------
 	
-	private GameCanvas splashView = new GameCanvas(this);
+	private SplashCanvas splashView = new SplashCanvas(this);
 	
 // -------- DATAFILE  ----------------------------------------------------------------
 	
@@ -170,7 +170,7 @@ public class PMIDlet extends MIDlet
 		this.gameLogic.state = 9; 
 		skipIntro = false;		
 		this.titleScreen = null;
-		GameScreen2.animating = false;
+		MainCanvas.animating = false;
 	}
 	
 }

@@ -188,7 +188,7 @@ class TitleScreen
 				// scrolling holds the last result of drawPage. While it is false, Next turns the
 				// page; once it is true, Next returns to the menu.
 				if (!this.scrolling){
-					GameScreen2.currentPage++;
+					MainCanvas.currentPage++;
 				} else {
 					this.state = ST_MENU;		
 				}
@@ -223,10 +223,10 @@ class TitleScreen
 				// Back always clears scrolling. On page 0 it leaves to the menu and restarts music
 				// 0.
 				this.scrolling = false;
-				if (GameScreen2.currentPage > 0){
-					GameScreen2.currentPage--;
+				if (MainCanvas.currentPage > 0){
+					MainCanvas.currentPage--;
 				} else {
-					GameScreen2.currentPage = 0;
+					MainCanvas.currentPage = 0;
 					this.state = ST_MENU;
 					SoundManager.playMusic((byte)0);
 				}
@@ -361,8 +361,8 @@ class TitleScreen
 		g.setColor( 0xFFFFFF );
 		
 		// dibuja aqui (hz. referencia local)
-		GameScreen2.animating = false;
-		GameScreen2.animating = true;
+		MainCanvas.animating = false;
+		MainCanvas.animating = true;
 		// The intro paints its own black background, so the game background is drawn only for the
 		// other states.
 		if (this.state != ST_INTRO)
@@ -379,15 +379,15 @@ class TitleScreen
 			case ST_BACKSTORY:			
 						paintBackdrop( g );
 						
-						if (!GameScreen2.frameFlip){
-							GameScreen2.drawMenu(g,true);	
+						if (!MainCanvas.frameFlip){
+							MainCanvas.drawMenu(g,true);	
 						}	
 			break;	
 			case ST_MENU:
 				{
 					// pintar opciones menú principal
 					paintBackdrop( g );
-					GameScreen2.animating = true;
+					MainCanvas.animating = true;
 						byte[] tmp = new byte[0];					
 						byte[] CPY;
 						// The sound option shows record 4 or 5 depending on the music flag, not
@@ -397,8 +397,8 @@ class TitleScreen
 						} else {
 							CPY = this.txtPages[this.selectedIndex];
 						}
-					byte[] creditsText = GameScreen2.joinLines(CPY,tmp,true);
-					GameScreen2.drawText( 
+					byte[] creditsText = MainCanvas.joinLines(CPY,tmp,true);
+					MainCanvas.drawText( 
 						g, creditsText,																			
 						128>>1,
 						screenSize + pageBottomOffset,
@@ -409,7 +409,7 @@ class TitleScreen
 			break;
 			case ST_MECANICA:	
 					// texto inicial						
-					this.scrolling = GameScreen2.drawPage(
+					this.scrolling = MainCanvas.drawPage(
 							g,
 							PMIDlet.textResources.records[46] ,																			
 							((screenSize - 128) >> 1) + lineSpacing,						
@@ -421,7 +421,7 @@ class TitleScreen
 						);				
 						
 					// 
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, 																					
 						PMIDlet.textResources.getRecord((short)16),																		
 						leftMargin,
@@ -429,7 +429,7 @@ class TitleScreen
 						(byte)2,false,false 
 					);	
 					
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, 																					
 						PMIDlet.textResources.getRecord((short)17),																		
 						128 - leftMargin,
@@ -449,14 +449,14 @@ class TitleScreen
 					// apart. Each label is drawn at x 82 and its glyph at x 90.
 					int txtPosY = (screenSize - 128 >>1) + 8;		
 
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, PMIDlet.textResources.getRecord((short)18),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);
 					tmpTxt[0] = 2;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																					
 						txtPosY,
@@ -464,14 +464,14 @@ class TitleScreen
 					);
 					txtPosY +=lineSpacing+3;									
 						
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)21),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);
 					tmpTxt[0] = 6;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																								
 						txtPosY,
@@ -479,14 +479,14 @@ class TitleScreen
 					);
 					txtPosY +=lineSpacing+3;
 						
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)20),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);		
 					tmpTxt[0] = 4;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																								
 						txtPosY,
@@ -495,14 +495,14 @@ class TitleScreen
 					txtPosY +=lineSpacing+3;
 					
 					
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)50),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);	
 					tmpTxt[0] = 5;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																								
 						txtPosY,
@@ -511,14 +511,14 @@ class TitleScreen
 					txtPosY +=lineSpacing+3;
 					
 
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)48),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);						
 					tmpTxt[0] = 8;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																							
 						txtPosY,
@@ -526,21 +526,21 @@ class TitleScreen
 					);				
 					txtPosY +=lineSpacing+3;		
 					
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)49),																			
 						txtPosX3 + txtPosX,																									
 						txtPosY,
 						(byte)32,false,false
 					);					
 					tmpTxt[0] = 0;
-					GameScreen2.drawText(
+					MainCanvas.drawText(
 						g, tmpTxt,																			
 						txtPosX3 - txtPosX,																								
 						txtPosY,
 						(byte)0,true,false
 					);
 					// botón back						
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)16),																			
 						leftMargin,
 						screenSize - 3,
@@ -562,7 +562,7 @@ class TitleScreen
 						// a band. With screenSize 160 that band is y 40 to 145.
 						if( (128 + (leading * i) - scrollOffset - 7 > 0 ) && (screenSize + (leading * i) - scrollOffset < screenSize - 14 )  )
 						{
-							GameScreen2.drawText( 
+							MainCanvas.drawText( 
 								g, creditLines[i],																		
 								128>>1,																
 								screenSize + (leading * i) - scrollOffset,																	
@@ -571,7 +571,7 @@ class TitleScreen
 						}
 					}
 					// botón 'back' / 'cancel'
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)16),																			
 						leftMargin,
 						screenSize - 3,
@@ -582,7 +582,7 @@ class TitleScreen
 				break;				
 				case ST_EXIT:	
 					// pantalla salir ................
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)13),																			
 						128>>1,																							
 						(screenSize >> 1),
@@ -590,7 +590,7 @@ class TitleScreen
 					);
 											
 					// botón 'back'
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)15),
 						leftMargin,
 						screenSize - 3,
@@ -598,7 +598,7 @@ class TitleScreen
 						false,false
 					);
 					// botón 'next'
-					GameScreen2.drawText( 
+					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)14),																			
 						128 - leftMargin ,
 						screenSize - 3,
@@ -639,7 +639,7 @@ class TitleScreen
 				break;
 				case OPT_MECANICA:
 					this.state = ST_MECANICA;	
-					GameScreen2.currentPage = 0;
+					MainCanvas.currentPage = 0;
 					this.scrolling = false;			
 				break;
 				case OPT_CONTROLES:

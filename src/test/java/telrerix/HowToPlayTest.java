@@ -15,9 +15,9 @@ class HowToPlayTest {
         assertEquals(TitleScreen.ST_MECANICA, midlet.titleScreen.state);
         Phone.paint();
         Phone.press(-7);
-        assertEquals(1, GameScreen2.currentPage);
+        assertEquals(1, MainCanvas.currentPage);
         Phone.press(-6);
-        assertEquals(0, GameScreen2.currentPage);
+        assertEquals(0, MainCanvas.currentPage);
         Phone.press(-6);
         assertEquals(TitleScreen.ST_MENU, midlet.titleScreen.state);
 
@@ -26,7 +26,7 @@ class HowToPlayTest {
         Phone.press(-7);
         Phone.paint();
         Phone.press(-7);
-        assertEquals(1, GameScreen2.currentPage);
+        assertEquals(1, MainCanvas.currentPage);
         assertEquals(TitleScreen.ST_MENU, midlet.titleScreen.state);
     }
 }

@@ -38,35 +38,35 @@ class TitleRulesTest {
         byte[] text = new byte[25];
         text[7] = 100;
         text[16] = 100;
-        byte[][] lines = GameScreen2.splitLines(text, 10);
+        byte[][] lines = MainCanvas.splitLines(text, 10);
         assertEquals(3, lines.length);
         assertEquals(8, lines[0].length);
         assertEquals(9, lines[1].length);
         assertEquals(8, lines[2].length);
-        assertEquals(1, GameScreen2.splitLines(new byte[5], 10).length);
+        assertEquals(1, MainCanvas.splitLines(new byte[5], 10).length);
 
         Graphics g = Image.createImage(128, 160).getGraphics();
-        GameScreen2.currentPage = 0;
-        assertFalse(GameScreen2.drawPage(g, text, 0, 2, 10, 10, (byte) 16, false));
-        assertTrue(GameScreen2.drawPage(g, text, 0, 3, 10, 10, (byte) 16, false));
-        GameScreen2.currentPage = 1;
-        assertTrue(GameScreen2.drawPage(g, text, 0, 2, 10, 10, (byte) 16, false));
+        MainCanvas.currentPage = 0;
+        assertFalse(MainCanvas.drawPage(g, text, 0, 2, 10, 10, (byte) 16, false));
+        assertTrue(MainCanvas.drawPage(g, text, 0, 3, 10, 10, (byte) 16, false));
+        MainCanvas.currentPage = 1;
+        assertTrue(MainCanvas.drawPage(g, text, 0, 2, 10, 10, (byte) 16, false));
     }
 
     @Test
     void wideTextWhoseOnlySpaceLeadsStaysOnOneLine() {
         byte[] wide = new byte[40];
         wide[0] = 100;
-        GameScreen2.drawText(Image.createImage(128, 160).getGraphics(), wide, 64, 10, (byte) 16, false, false);
+        MainCanvas.drawText(Image.createImage(128, 160).getGraphics(), wide, 64, 10, (byte) 16, false, false);
     }
 
     @Test
     void toDigitsGivesTheSignificantOrAllFiveDigits() {
-        assertArrayEquals(new byte[] {3, 0, 5}, GameScreen2.toDigits(305, false));
-        assertArrayEquals(new byte[] {4, 2}, GameScreen2.toDigits(-42, false));
-        assertArrayEquals(new byte[] {1, 0, 0, 0, 5}, GameScreen2.toDigits(10005, false));
-        assertArrayEquals(new byte[0], GameScreen2.toDigits(0, false));
-        assertArrayEquals(new byte[] {0, 0, 3, 0, 5}, GameScreen2.toDigits(305, true));
+        assertArrayEquals(new byte[] {3, 0, 5}, MainCanvas.toDigits(305, false));
+        assertArrayEquals(new byte[] {4, 2}, MainCanvas.toDigits(-42, false));
+        assertArrayEquals(new byte[] {1, 0, 0, 0, 5}, MainCanvas.toDigits(10005, false));
+        assertArrayEquals(new byte[0], MainCanvas.toDigits(0, false));
+        assertArrayEquals(new byte[] {0, 0, 3, 0, 5}, MainCanvas.toDigits(305, true));
     }
 
     @Test

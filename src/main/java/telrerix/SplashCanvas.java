@@ -3,11 +3,11 @@ package telrerix;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class GameCanvas extends Canvas {
+public class SplashCanvas extends Canvas {
 
     private PMIDlet midlet;
 
-    public GameCanvas(PMIDlet m) {
+    public SplashCanvas(PMIDlet m) {
         midlet = m;
     }
 
@@ -42,8 +42,8 @@ public class GameCanvas extends Canvas {
         g.drawRect(bar_x, bar_y, bar_progress_width, bar_height);
 
 
-        GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short) 41), 64, PMIDlet.screenSize >> 2, (byte) 17, true, false);
-        GameScreen2.drawText(g, PMIDlet.textResources.getRecord((short) 39), 64, PMIDlet.screenSize - (PMIDlet.screenSize >> 2), (byte) 17, true, false);
+        MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short) 41), 64, PMIDlet.screenSize >> 2, (byte) 17, true, false);
+        MainCanvas.drawText(g, PMIDlet.textResources.getRecord((short) 39), 64, PMIDlet.screenSize - (PMIDlet.screenSize >> 2), (byte) 17, true, false);
         // Every paint advances loading, so progress is driven by repaints.
         midlet.advanceLoadStep();
         g.setColor(0);

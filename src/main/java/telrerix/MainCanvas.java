@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that draws the title clouds and all bitmap text. State 0 passes painting and keys to the
  * title screen, state 1 passes them to the game logic.
  */
-public class GameScreen2 extends Canvas {
+public class MainCanvas extends Canvas {
 
     private final static int screenHeight = PMIDlet.screenSize;
 
@@ -80,7 +80,7 @@ public class GameScreen2 extends Canvas {
     private PMIDlet midlet;
 
     /** Main constructor. State 0 causes the title screen animations to begin. */
-    public GameScreen2(PMIDlet midlet) {
+    public MainCanvas(PMIDlet midlet) {
 
         super();
         this.midlet = midlet;
