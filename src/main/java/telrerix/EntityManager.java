@@ -49,14 +49,14 @@ public final class EntityManager {
 	// Index of the entity this one rides or carries (-1 = none)
     public static byte[] linkIndex = new byte[100];
 	// True while the entity is in the air and gravity applies to it
-	public static boolean[] settled = new boolean[100];
+	public static boolean[] airborne = new boolean[100];
     public static boolean[] active = new boolean[100];
 	// True while an elevator is travelling
     public static boolean[] locked = new boolean[100];
 	// True = entity is currently facing left
     public static boolean[] facingLeft = new boolean[100];
 	// Horizontal hit-box size for each entity type (index = type ID)
-    public static final byte[] heights = new byte[] {
+    public static final byte[] widths = new byte[] {
    14,
    14,
    16,
@@ -89,7 +89,7 @@ public final class EntityManager {
                                  16
                                 };
 	// Vertical hit-box size for each entity type (index = type ID)
-    public static final byte[] widths = new byte[] {
+    public static final byte[] heights = new byte[] {
    30,
    30,
    16,
@@ -1573,7 +1573,7 @@ public final class EntityManager {
     public final void reset(int unused) {
         for (int i = 0; i < 100; ++i) {
             active[i] = false;
-            settled[i] = false;
+            airborne[i] = false;
             locked[i] = false;
             facingLeft[i] = false;
             states[i] = 0;
@@ -1630,7 +1630,7 @@ public final class EntityManager {
         if (slot != -1) {
             active[slot] = true;
             locked[slot] = false;
-            settled[slot] = false;
+            airborne[slot] = false;
             type[slot] = entityType;
             linkIndex[slot] = -1;
             posX[slot] = x;
@@ -1713,10 +1713,10 @@ public final class EntityManager {
 		// Spawn the hit flash centred on the entity
         if (type[index] == 0) {
             // This holds a full width and is halved below. Every entity other than player 0 uses
-            // heights[1] = 14, so its flash is placed at posX + 7.
+            // widths[1] = 14, so its flash is placed at posX + 7.
             halfWidth = characterWidths[character];
         } else {
-            halfWidth = heights[1];
+            halfWidth = widths[1];
         }
         spawn((byte) 15, posX[index] + (halfWidth >> 1), posY[index], 0);
 		// For player entities (0 or 1): set state to 6 (hit) and reduce the energy bar
@@ -1741,9 +1741,9 @@ public final class EntityManager {
 	 * to entities on the ground, then delegates to moveEntity().
 	 */
 	private final void decelerate(int index) {
-        // settled set means airborne. Gravity adds 1 px per tick, and there is no cap on falling
+        // Gravity adds 1 px per tick, and there is no cap on falling
         // speed.
-        if (settled[index]) {
+        if (airborne[index]) {
             ++velY[index];
         } else {
             int row = Level.rowAt(posY[index]) + 1;
@@ -1753,7 +1753,7 @@ public final class EntityManager {
                 row = Level.mapHeight - 1;
             }
 			// Apply friction from the block they're standing on
-            if (!settled[index]) {
+            if (!airborne[index]) {
                 // A rider takes its speed from its carrier and gets no friction of its own.
                 if (linkIndex[index] == -1) {
                     byte kind = (byte)(Level.blocks[row][Level.colAt(posX[index])] >> 4 & 0xF);
@@ -1787,10 +1787,10 @@ public final class EntityManager {
 	private final void moveEntity(int index) {
         int unusedLimit = 94;
         byte subStateValue = subState[index];
-        // Player 0's box comes from the form tables. Everything else uses widths[] for the
-        // vertical extent and heights[] for the horizontal one.
-        int widthValue = (index == 0) ? (int)characterHeights[character] : (int) widths[type[index]];
-        int heightValue = (index == 0) ? (int) characterWidths[character] : (int) heights[type[index]];
+        // Player 0's box comes from the form tables. Everything else uses the type
+        // tables heights[] and widths[].
+        int heightValue = (index == 0) ? (int)characterHeights[character] : (int) heights[type[index]];
+        int widthValue = (index == 0) ? (int) characterWidths[character] : (int) widths[type[index]];
 		// Entities of type < 6: resolve collisions on each axis independently
         if (type[index] < 6) {
             // xStep 0 marks a rider that has its own input. Such a rider moves horizontally even
@@ -1799,7 +1799,7 @@ public final class EntityManager {
             int yStep = 2;
             byte linked = linkIndex[index];
 			// If linked to a carrier, inherit its velocity
-            if (linked != -1 && active[linked] && !settled[index]) {
+            if (linked != -1 && active[linked] && !airborne[index]) {
                 // With no input (subState 0) a rider copies its carrier's X speed. With input it
                 // keeps its own speed, and moving platforms (types 13/14) add theirs on top.
                 if (subState[index] == 0) {
@@ -1815,22 +1815,22 @@ public final class EntityManager {
                 velY[index] = velY[linked];
             }
 			// Nothing below: the entity starts falling
-            if (!settled[index]) {
+            if (!airborne[index]) {
                 // The entity probes 2 px down. With neither an entity nor a tile below, it becomes
                 // airborne.
                 if (!checkEntityCollision(index, posX[index], posY[index], velX[index], 2, type[index], (byte) 0, true)
                         && !resolveTileCollision(index, posX[index], posY[index], velX[index], 2, type[index], (byte) 0, false)) {
                     // An entity riding a grounded carrier stays grounded even when the probe finds
                     // nothing.
-                    if (linked == -1 || linked != -1 && !settled[linked]) {
-                        settled[index] = true;
+                    if (linked == -1 || linked != -1 && !airborne[linked]) {
+                        airborne[index] = true;
                     }
                 }
             }
 			// Horizontal move + collision resolution
             if (resolveTileCollision(index, posX[index], posY[index], velX[index], velY[index], type[index], (byte) 1, true)) {
 				// Forms 3 and 5 bounce back when hitting a wall in the air
-                if (settled[index] && index == 0 && (character == 3 || character == 5)) {
+                if (airborne[index] && index == 0 && (character == 3 || character == 5)) {
                     player0Dazed = true;
                     knockback(-velX[index], 0, index);
                 }
@@ -1889,9 +1889,9 @@ public final class EntityManager {
         int mapPixelHeight = Level.mapHeight * 16;
         // posY is the bottom of the box, so posY - height < 0 means the head is above the map. The
         // entity is only removed once its whole body is below the last row.
-        if (posY[index] - widthValue < 0) {
-            posY[index] = widthValue;
-        } else if (posY[index] - widthValue + 1 > mapPixelHeight) {
+        if (posY[index] - heightValue < 0) {
+            posY[index] = heightValue;
+        } else if (posY[index] - heightValue + 1 > mapPixelHeight) {
             active[index] = false;
             if (index == 0 || index == 1) {
                 // A player falling out sets the game state to 5 and refills both bars.
@@ -1907,7 +1907,7 @@ public final class EntityManager {
         if (states[index] != 3 && (type[index] == 4 || type[index] == 5)) {
             if (states[index] == 7 || states[index] == 5) {
 			// Loose block on the ground: put it back into the map once aligned
-                if (!settled[index]) {
+                if (!airborne[index]) {
                     byte tileBelow = Level.blockAtPixel(posX[index], posY[index] + 1);
                     // Grounded, aligned to the grid and standing on a solid cell, the block is
                     // handed back to the map and its slot is freed.
@@ -1945,7 +1945,7 @@ public final class EntityManager {
                                 posY[index] += 2;
                                 velX[index] = 0;
                                 velY[index] = 0;
-                                settled[index] = true;
+                                airborne[index] = true;
                             }
                         }
                     }
@@ -1956,7 +1956,7 @@ public final class EntityManager {
                 try {
                     int partner = findOwnerPlayer(index);
                     if (partner != -1) {
-                        if (posY[partner] != posY[index] || settled[index]) {
+                        if (posY[partner] != posY[index] || airborne[index]) {
                             states[index] = 7;
                             linkIndex[partner] = -1;
                             states[partner] = 0;
@@ -2010,21 +2010,20 @@ public final class EntityManager {
             blocked = 1;
         }
         if (blocked == 0) {
-            // boxW is the vertical extent and boxH the horizontal one.
-            int boxW = (index == 0) ? (int)characterHeights[character] : (int) widths[entityType];
-            int boxH = (index == 0) ? (int) characterWidths[character] : (int) heights[entityType];
+            int boxH = (index == 0) ? (int)characterHeights[character] : (int) heights[entityType];
+            int boxW = (index == 0) ? (int) characterWidths[character] : (int) widths[entityType];
             switch (dir) {
 			// Vertical collision: scan tile rows overlapping the entity's hit-box
                 case 0: {
                     // This holds the entity's current X, not the x argument, so vertical scans
                     // always use the stored position.
-                    int posYLocal = posX[index];
+                    int posXLocal = posX[index];
                     if (dy < 0) {
 					// Moving upward — check tiles above entity's head
-                        byte rowFrom = Level.rowAt(y - boxW + 1 + dy);
-                        byte rowTo   = (byte)(Level.rowAt(y - boxW + 1) + 1);
-                        byte colFrom = Level.colAt(posYLocal);
-                        byte colTo   = (byte)(Level.colAt(posYLocal + boxH - 1) + 1);
+                        byte rowFrom = Level.rowAt(y - boxH + 1 + dy);
+                        byte rowTo   = (byte)(Level.rowAt(y - boxH + 1) + 1);
+                        byte colFrom = Level.colAt(posXLocal);
+                        byte colTo   = (byte)(Level.colAt(posXLocal + boxW - 1) + 1);
                         // The first solid cell in scan order decides the result: upper rows first,
                         // then left columns.
                         for (byte row = rowFrom; row < rowTo; ++row) {
@@ -2040,7 +2039,7 @@ public final class EntityManager {
                                     check = false;
                                 }
                                 if (check) {
-                                    posY[index] = row * 16 + boxW;
+                                    posY[index] = row * 16 + boxH;
                                 }
                                 if (velY[index] > 1 && (entityType == 4 || entityType == 5)
                                         && (wallKind == 4 || wallKind == 5)) {
@@ -2058,8 +2057,8 @@ public final class EntityManager {
 					// Moving downward — check tiles beneath entity's feet
                         byte rowFrom = Level.rowAt(y);
                         byte rowTo   = (byte)(Level.rowAt(y + dy) + 1);
-                        byte colFrom = Level.colAt(posYLocal);
-                        byte colTo   = (byte)(Level.colAt(posYLocal + boxH - 1) + 1);
+                        byte colFrom = Level.colAt(posXLocal);
+                        byte colTo   = (byte)(Level.colAt(posXLocal + boxW - 1) + 1);
                         for (byte row = rowFrom; row < rowTo; ++row) {
                             for (byte col = colFrom; col < colTo; ++col) {
                                 byte wallKind  = (byte)(Level.blocks[row][col] >> 4 & 0xF);
@@ -2082,7 +2081,7 @@ public final class EntityManager {
                                     if (velY[index] > 1 && (entityType == 4 || entityType == 5)) {
                                         velY[index] = -velY[index] >> 1;
                                     } else {
-                                        settled[index] = false;
+                                        airborne[index] = false;
                                         velY[index] = 0;
                                     }
                                     // Landing sets state 1, except for pushing (4) and stunned
@@ -2126,9 +2125,9 @@ public final class EntityManager {
                     // dx 0 checks no column and never reports a wall.
                     if (dx > 0) {
 				// Moving right — check along right edge
-                        byte colStart = Level.colAt(x + boxH - 1);
-                        byte colEnd   = (byte)(Level.colAt(x + boxH - 1 + dx) + 1);
-                        byte rowFrom  = Level.rowAt(y - boxW + 1);
+                        byte colStart = Level.colAt(x + boxW - 1);
+                        byte colEnd   = (byte)(Level.colAt(x + boxW - 1 + dx) + 1);
+                        byte rowFrom  = Level.rowAt(y - boxH + 1);
                         byte rowTo    = (byte)(Level.rowAt(y) + 1);
                         for (byte col = colStart; col < colEnd; ++col) {
                             for (byte row = rowFrom; row < rowTo; ++row) {
@@ -2141,7 +2140,7 @@ public final class EntityManager {
                                 if (check) {
                                     // The entity is snapped so its right edge ends just left of
                                     // the solid column.
-                                    posX[index] = col * 16 - boxH;
+                                    posX[index] = col * 16 - boxW;
                                     if (entityType == 4 || entityType == 5) {
                                         if (wallKind == 4 || wallKind == 5) {
                                             spawnFromTile(wallKind, row, col, velX[index], velY[index]);
@@ -2164,7 +2163,7 @@ public final class EntityManager {
 				// Moving left — check along left edge
                         byte colStart = Level.colAt(x + dx);
                         byte colEnd   = (byte)(Level.colAt(x) + 1);
-                        byte rowFrom  = Level.rowAt(y - boxW + 1);
+                        byte rowFrom  = Level.rowAt(y - boxH + 1);
                         byte rowTo    = (byte)(Level.rowAt(y) + 1);
                         for (byte col = colStart; col < colEnd; ++col) {
                             for (byte row = rowFrom; row < rowTo; ++row) {
@@ -2206,8 +2205,8 @@ public final class EntityManager {
 	 * A player whose energy bar is empty never reports a collision.
 	 */
 	private final boolean checkEntityCollision(int index, int x, int y, int dx, int dy, int entityType, byte dir, boolean check) {
-		int boxW = (index == 0) ? (int)characterHeights[character] : (int) widths[entityType];
-		int boxH = (index == 0) ? (int) characterWidths[character] : (int) heights[entityType];
+		int boxH = (index == 0) ? (int)characterHeights[character] : (int) heights[entityType];
+		int boxW = (index == 0) ? (int) characterWidths[character] : (int) widths[entityType];
 		int hit = 0;
 		int other = 0;
 		// Effects (type 15 and up) neither collide nor block.
@@ -2218,8 +2217,8 @@ public final class EntityManager {
 					// The scan stops at the first hit.
 					for (; hit == 0 && other < 100; other++) {
 						if (active[other] && type[other] < 15) {
-							int otherBoxW = (other == 0) ? (int) characterHeights[character] : (int) widths[type[other]];
-							int otherBoxH = (other == 0) ? (int) characterWidths[character] : (int) heights[type[other]];
+							int otherBoxH = (other == 0) ? (int) characterHeights[character] : (int) heights[type[other]];
+							int otherBoxW = (other == 0) ? (int) characterWidths[character] : (int) widths[type[other]];
 							int otherX = posX[other];
 							int otherY = posY[other];
 							int playerPair = 0;
@@ -2242,22 +2241,22 @@ public final class EntityManager {
 									widthTrim = 19;
 								}
 							}
-							if (other != index && x + boxH - 1 >= otherX + xShift
-									&& x <= otherX + xShift + (otherBoxH - widthTrim)) {
+							if (other != index && x + boxW - 1 >= otherX + xShift
+									&& x <= otherX + xShift + (otherBoxW - widthTrim)) {
 								// The players never stop each other from below; that case is
 								// handled by the branches after this one.
 								if (playerPair == 0 && dy < 0) {
 									// Moving up into the entity above
-									if (y - boxW + 1 > otherY && y - boxW + 1 + dy <= otherY) {
+									if (y - boxH + 1 > otherY && y - boxH + 1 + dy <= otherY) {
 										if (check) {
-											posY[index] = otherY + boxW;
+											posY[index] = otherY + boxH;
 											unblockChain(index);
 										}
 										hit = 1;
 										break;
 									}
-								} else if (posY[index] < posY[other] && velY[other] < 0 && y >= otherY - otherBoxW + 1
-										&& y - boxW + 1 <= otherY) {
+								} else if (posY[index] < posY[other] && velY[other] < 0 && y >= otherY - otherBoxH + 1
+										&& y - boxH + 1 <= otherY) {
 									// The entity below is rising into this one
 									if (playerPair == 0 || canStand != 0) {
 										// A player allowed to stand on the other one is not
@@ -2268,9 +2267,9 @@ public final class EntityManager {
 											check = false;
 										}
 										if (check && states[index] != 3) {
-											posY[index] = otherY - otherBoxW;
-											if (settled[index]) {
-												settled[index] = !settled[index];
+											posY[index] = otherY - otherBoxH;
+											if (airborne[index]) {
+												airborne[index] = !airborne[index];
 											}
 											if (states[index] != 5 && states[index] != 4) {
 												linkIndex[index] = (byte) other;
@@ -2279,7 +2278,7 @@ public final class EntityManager {
 											break;
 										}
 									}
-								} else if (y < otherY - otherBoxW + 1 && y + dy >= otherY - otherBoxW + 1
+								} else if (y < otherY - otherBoxH + 1 && y + dy >= otherY - otherBoxH + 1
 										&& (playerPair == 0 || canStand != 0)) {
 									// Landing on top of the entity
 									if (canStand != 0 && velY[index] < 1) {
@@ -2293,9 +2292,9 @@ public final class EntityManager {
 									// can carry entities only in forms 2 and 3.
 									if (check && states[index] != 3 && (other != 1 || entityType != 4 && entityType != 5)
 											&& (other != 0 || character != 0 && character != 1 && character != 4 && character != 5)) {
-										posY[index] = otherY - otherBoxW;
-										if (settled[index]) {
-											settled[index] = !settled[index];
+										posY[index] = otherY - otherBoxH;
+										if (airborne[index]) {
+											airborne[index] = !airborne[index];
 										}
 										byte carrierIdx = linkIndex[index];
 										int relink = 1;
@@ -2332,16 +2331,16 @@ public final class EntityManager {
 					for (; hit == 0 && other < 100; other++) {
 						// The two players never block each other sideways.
 						if (active[other] && type[other] < 15 && (index != 0 || other != 1) && (index != 1 || other != 0)) {
-							int otherBoxW = (other == 0) ? (int) characterHeights[character] : (int) widths[type[other]];
-							int otherBoxH = (other == 0) ? (int) characterWidths[character] : (int) heights[type[other]];
+							int otherBoxH = (other == 0) ? (int) characterHeights[character] : (int) heights[type[other]];
+							int otherBoxW = (other == 0) ? (int) characterWidths[character] : (int) widths[type[other]];
 							int otherX = posX[other];
 							int otherY = posY[other];
-							if (other != index && y >= otherY - otherBoxW + 1 && y - boxW + 1 <= otherY) {
+							if (other != index && y >= otherY - otherBoxH + 1 && y - boxH + 1 <= otherY) {
 								if (dx > 0) {
 									// Moving right into the entity
-									if (x + boxH - 1 < otherX && x + boxH - 1 + dx >= otherX) {
+									if (x + boxW - 1 < otherX && x + boxW - 1 + dx >= otherX) {
 										if (check) {
-											posX[index] = otherX - boxH;
+											posX[index] = otherX - boxW;
 											if (entityType != 4 && entityType != 5) {
 												velX[index] = 0;
 											} else {
@@ -2361,10 +2360,10 @@ public final class EntityManager {
 										hit = 1;
 										break;
 									}
-								} else if (dx < 0 && x > otherX + otherBoxH - 1 && x + dx <= otherX + otherBoxH - 1) {
+								} else if (dx < 0 && x > otherX + otherBoxW - 1 && x + dx <= otherX + otherBoxW - 1) {
 									// Moving left into the entity
 									if (check) {
-										posX[index] = otherX + otherBoxH;
+										posX[index] = otherX + otherBoxW;
 										if (entityType != 4 && entityType != 5) {
 											velX[index] = 0;
 										} else {
@@ -2411,11 +2410,11 @@ public final class EntityManager {
 	private void unblockChain(int index) {
 		// Recursion goes down the carrier chain while each link is grounded, so carrier links must
 		// not form a loop.
-		if (linkIndex[index] != -1 && !settled[index]) {
+		if (linkIndex[index] != -1 && !airborne[index]) {
 			// Only the entity directly on the elevator is unlinked; it falls in state 3.
 			if (type[linkIndex[index]] == 12) {
 				linkIndex[index] = -1;
-				settled[index] = true;
+				airborne[index] = true;
 				states[index] = 3;
 			} else {
 				unblockChain(linkIndex[index]);
@@ -2437,7 +2436,7 @@ public final class EntityManager {
 		int newVelX = velX[index];
 		int newVelY = -velY[index];
 		// Standing still on the ground: pop upward and kick away from the facing side
-		if (!settled[index] && velY[index] == 0 && velX[index] == 0) {
+		if (!airborne[index] && velY[index] == 0 && velX[index] == 0) {
 			if (states[index] != 6) {
 				posY[index] -= 16;
 				// knockback() below leaves zero components untouched. The reflected newVelY is 0
@@ -2451,7 +2450,7 @@ public final class EntityManager {
 			} else {
 				newVelX = -6;
 			}
-		} else if (settled[index] && dir != 1) {
+		} else if (airborne[index] && dir != 1) {
 			// In the air without horizontal speed: kick in a random direction
 			if (velX[index] == 0) {
 				System.out.println("3333333333333333333333333333");
@@ -2516,12 +2515,12 @@ public final class EntityManager {
         byte carrierIdx = linkIndex[index];
         // Grounded entities start every tick with velY 0. Only a jump in this tick or a carrier
         // can give them vertical speed before moving.
-        if (!settled[index]) {
+        if (!airborne[index]) {
             velY[index] = 0;
         }
 		// If the carrier is falling, this entity falls too
-        if (carrierIdx != -1 && settled[carrierIdx] && velY[carrierIdx] > 0) {
-            settled[index] = true;
+        if (carrierIdx != -1 && airborne[carrierIdx] && velY[carrierIdx] > 0) {
+            airborne[index] = true;
         }
         if (index == 0 || index == 1) {
             if (states[index] != 6) {
@@ -2564,7 +2563,7 @@ public final class EntityManager {
 			switch (subStateValue) {
 				case 0:
 				// No action — back to idle
-				if (settled[index]) break;
+				if (airborne[index]) break;
 				byte carrierIdx = linkIndex[index];
 				// Standing on a block resets the frame but keeps the state.
 				if (carrierIdx != -1 && (type[carrierIdx] == 4 || type[carrierIdx] == 5)) {
@@ -2578,8 +2577,8 @@ public final class EntityManager {
 					break;
 				case 1:
 				// Jump
-					if (!settled[index]) {
-						settled[index] = true;
+					if (!airborne[index]) {
+						airborne[index] = true;
 						// jumpSpeeds is indexed by slot here and gives 8 for both players. A jump
 						// only starts from the ground.
 						velY[index] = -jumpSpeeds[index];
@@ -2597,7 +2596,7 @@ public final class EntityManager {
 						}
 					}
 					// Facing does not change while airborne or in state 4/5.
-					if (settled[index] || states[index] == 4 || states[index] == 5) break;
+					if (airborne[index] || states[index] == 4 || states[index] == 5) break;
 					facingLeft[index] = false;
 					break;
 				case 4:
@@ -2610,7 +2609,7 @@ public final class EntityManager {
 							states[index] = 1;
 						}
 					}
-					if (settled[index] || states[index] == 4 || states[index] == 5) break;
+					if (airborne[index] || states[index] == 4 || states[index] == 5) break;
 					facingLeft[index] = true;
 					break;
 				default:
@@ -2628,7 +2627,7 @@ public final class EntityManager {
 	 *     moving against the facing direction
 	 */
 	void updateAnimation(int index) {
-		if (settled[index]) {
+		if (airborne[index]) {
 			frame[index] = 2;
 		} else if (states[index] == 1 && GameScreen.keyPressed && currentPlayer == index) {
 		// Walking — animate with frameSequences[0]
@@ -2859,7 +2858,7 @@ public final class EntityManager {
 		// velY 0, so callers pass 1 to release a resting block.
 		if (vy < 1) {
 			velY[created] = vy;
-			settled[created] = true;
+			airborne[created] = true;
 		}
 		states[created] = 7;
 		if (Level.undoBlocks[row][col] != 0) {
@@ -2899,9 +2898,9 @@ public final class EntityManager {
 							// The owner is kept 1 px beyond the block and then moved with it. For
 							// a block at 100 moving +2, a player on the left goes to 100 - 14 - 1
 							// + 2 = 87, and one on the right to 100 + 16 + 1 + 2 = 119.
-							posX[carrierIdx] = posX[index] - heights[carrierIdx] - 1;
+							posX[carrierIdx] = posX[index] - widths[carrierIdx] - 1;
 						} else {
-							posX[carrierIdx] = posX[index] + heights[kind] + 1;
+							posX[carrierIdx] = posX[index] + widths[kind] + 1;
 						}
 						posX[carrierIdx] += velX[index];
 						break;
@@ -3053,7 +3052,7 @@ public final class EntityManager {
                     updateSpecial();
                 } else {
 				// Halt movement and reset animation state
-                    if (!settled[0] && linkIndex[0] == -1) {
+                    if (!airborne[0] && linkIndex[0] == -1) {
                         velY[0] = 0;
                     }
                     states[0] = 0;
@@ -3063,7 +3062,7 @@ public final class EntityManager {
                 }
                 break;
             case 1:
-                if (settled[0] && !jumpable[character]) {
+                if (airborne[0] && !jumpable[character]) {
 				// Form 1 may keep pushing upward early in a jump
                     if (character == 1 && timers[0] < 9) {
                         velY[0] = -jumpForces[character];
@@ -3072,40 +3071,40 @@ public final class EntityManager {
                     velY[0] = -jumpForces[character];
                     if (character == 1) {
                         timers[0] = 0;
-                    } else if (character == 3 && !settled[0]) {
+                    } else if (character == 3 && !airborne[0]) {
                         // Form 3 loses its horizontal speed when jumping from the ground.
                         velX[0] = 0;
                     }
-                    settled[0] = true;
+                    airborne[0] = true;
                 }
                 break;
             case 3:
 			// Move right
-                if (character != 3 || character == 3 && settled[0]) {
+                if (character != 3 || character == 3 && airborne[0]) {
                     velX[0] = runSpeeds[character];
                 }
-                if (settled[0] && character != 3) {
+                if (airborne[0] && character != 3) {
                 } else {
                     facingLeft[0] = false;
                 }
                 // Moving on the ground makes form 1 hop at -3.
-                if (character == 1 && !settled[0]) {
-                    settled[0] = true;
+                if (character == 1 && !airborne[0]) {
+                    airborne[0] = true;
                     velY[0] = -3;
                 }
                 states[0] = 1;
                 break;
             case 4:
 			// Move left
-                if (character != 3 || character == 3 && settled[0]) {
+                if (character != 3 || character == 3 && airborne[0]) {
                     velX[0] = -runSpeeds[character];
                 }
-                if (settled[0] && character != 3) {
+                if (airborne[0] && character != 3) {
                 } else {
                     facingLeft[0] = true;
                 }
-                if (character == 1 && !settled[0]) {
-                    settled[0] = true;
+                if (character == 1 && !airborne[0]) {
+                    airborne[0] = true;
                     velY[0] = -3;
                 }
                 states[0] = 1;
@@ -3142,7 +3141,7 @@ public final class EntityManager {
                     case 1:
                         // Form 5 alternates frames 0 and 1 on the ground and shows frame 2 in the
                         // air.
-                        if (!settled[0]) {
+                        if (!airborne[0]) {
                             if (frame[0] < 1) ++frame[0];
                             else frame[0] = 0;
                         } else {
@@ -3170,10 +3169,10 @@ public final class EntityManager {
 		int startX = posX[0];
 		// These record whether there is ground under the centre, left edge and right edge of the
 		// current form. All three stay 0 in the air.
-		int leftOk = !settled[0] ? 1 : 0;
-		int rightOk = !settled[0] ? 1 : 0;
-		int centerOk = !settled[0] ? 1 : 0;
-		if (!settled[0]) {
+		int leftOk = !airborne[0] ? 1 : 0;
+		int rightOk = !airborne[0] ? 1 : 0;
+		int centerOk = !airborne[0] ? 1 : 0;
+		if (!airborne[0]) {
 			if (!Level.blockFlags[Level.blockAtPixel(posX[0] + (characterWidths[candidate] >> 1), posY[0] + 2)]) {
 				centerOk = 0;
 			}
@@ -3288,7 +3287,7 @@ public final class EntityManager {
 						// full 6.
 						velX[created] = dirStep >> 1;
 						velY[created] = -10;
-						settled[created] = true;
+						airborne[created] = true;
 						states[created] = 7;
 					}
 					byte row1 = Level.rowAt(posY[1]);
@@ -3297,7 +3296,7 @@ public final class EntityManager {
 						if ((type[index] == 4 || type[index] == 5) && overlapsHead(0, index)) {
 							velX[index] = dirStep >> 1;
 							velY[index] = -10;
-							settled[index] = true;
+							airborne[index] = true;
 							states[index] = 7;
 						}
 					}
@@ -3306,7 +3305,7 @@ public final class EntityManager {
 					if (row1 == row && (col1 == colBase || col1 == col)) {
 						velX[1] = dirStep;
 						velY[1] = -10;
-						settled[1] = true;
+						airborne[1] = true;
 						player1Scared = true;
 						states[1] = 6;
 						// The velocities are already set, so knockback() only adds the flash and
@@ -3396,7 +3395,7 @@ public final class EntityManager {
 										flipH = -1;
 									}
 									int frameIdx = 0;
-									if (settled[i]) {
+									if (airborne[i]) {
 										// timers[0] is counted up here, during drawing, while form
 										// 1 is airborne. handlePlayerInput() reads it to allow
 										// extra jump lift while it is below 9, so that window
@@ -3422,7 +3421,7 @@ public final class EntityManager {
 										drawFlags = 34;
 										x += characterWidths[3];
 									}
-									if (settled[i]) {
+									if (airborne[i]) {
 										// Wings flap while rising or hovering
 										if (velY[i] < 1) {
 											// Wings switch frame each time frameFlip is set while
@@ -3445,7 +3444,7 @@ public final class EntityManager {
 									pajSprite.drawFrame(graphics, frameForTree,
 											x + (((pajFrameTable[1][1][0] * 94) >> 7) * flipH),
 											y + (((pajFrameTable[1][2][0] * 94) >> 7) * 1), flipH, (byte) drawFlags);
-									if (settled[i]) {
+									if (airborne[i]) {
 										pajSprite.drawFrame(graphics, pajFrameTable[frame[i]][0][1],
 												x + (((pajFrameTable[frame[i]][1][1] * 94) >> 7) * flipH),
 												y + (((pajFrameTable[frame[i]][2][1] * 94) >> 7) * 1), flipH, (byte) drawFlags);
@@ -3791,7 +3790,7 @@ public final class EntityManager {
 					if (e == 0) {
 						colOffset = characterWidths[character] - 1;
 					} else {
-						colOffset = (int) heights[type[e]] - 1;
+						colOffset = (int) widths[type[e]] - 1;
 					}
 					// The right edge is tested too, except in the last column.
 					if (Level.colAt(posX[e]) == Level.mapWidth - 1) {

@@ -162,7 +162,7 @@ class PlayRulesTest {
     @Test
     void formFiveTakesTheJumpKeyInTheAir() {
         character = 5;
-        EntityManager.settled[0] = true;
+        EntityManager.airborne[0] = true;
         EntityManager.velY[0] = 2;
         level.handlePlayerInput((byte) 1);
         assertEquals(2, EntityManager.velY[0]);

@@ -7,7 +7,7 @@ import static telrerix.EntityManager.currentPlayer;
 import static telrerix.EntityManager.linkIndex;
 import static telrerix.EntityManager.posX;
 import static telrerix.EntityManager.posY;
-import static telrerix.EntityManager.settled;
+import static telrerix.EntityManager.airborne;
 import static telrerix.EntityManager.states;
 import static telrerix.EntityManager.velX;
 
@@ -24,7 +24,7 @@ class PlayTest {
         Phone.hold(Canvas.KEY_NUM6, () -> posX[0] > 56);
         Phone.until(() -> velX[0] == 0);
         Phone.hold(Canvas.KEY_NUM2, () -> posY[0] < 100);
-        Phone.until(() -> !settled[0] && posY[0] == 112);
+        Phone.until(() -> !airborne[0] && posY[0] == 112);
 
         Phone.hold(Canvas.KEY_NUM0, () -> character == 1);
         Phone.hold(Canvas.KEY_NUM0, () -> character == 4);
