@@ -1,9 +1,7 @@
 package telrerix;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
- * Watching for the line number in the run loop
+ * Repaints the main canvas every intervalMs, repeats a held key and counts the clock down.
  */
 public class ClockThread extends Thread {
 
@@ -35,12 +33,11 @@ public class ClockThread extends Thread {
             while (paused) {
                 Thread.yield();
             }
-            // The held key repeats only while sendEnabled is off. The listener must also be a
-            // Canvas for the repaint cast below.
+            // The held key repeats only while sendEnabled is off.
             if (pendingTick != 0 && !sendEnabled) {
                 listener.keyHeld(pendingTick);
             }
-            ((Canvas) listener).repaint();
+            listener.repaint();
 
             // Counts down with a borrow, keeping seconds in 0..59. The test is strictly above
             // 1000: at 100 ms per tick the first second takes 11 ticks and leaves 100, then each

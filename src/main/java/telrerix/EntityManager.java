@@ -176,9 +176,9 @@ public final class EntityManager {
                       1
                      };
 	// Slot of the player currently controlled by input
-    public static byte currentPlayer = (byte)0;
+    public static byte currentPlayer = 0;
 	// Current form of player 0
-    public static byte character = (byte)0;
+    public static byte character = 0;
 	// Running speeds per form
     final byte[] runSpeeds = new byte[] {
    2,
@@ -1700,7 +1700,6 @@ public final class EntityManager {
 	 * Players lose energy (unless already stunned) and enter the stunned state.
 	 */
 	private final void knockback(int newVelX, int newVelY, int index) {
-        int unusedLimit = 94;
         // A zero component leaves that velocity unchanged, so knockback(0, 0, i) only flashes,
         // stuns and plays the sound.
         if (newVelX != 0) {
@@ -1785,12 +1784,11 @@ public final class EntityManager {
 	 * of the map, and settles loose blocks into the map.
 	 */
 	private final void moveEntity(int index) {
-        int unusedLimit = 94;
         byte subStateValue = subState[index];
         // Player 0's box comes from the form tables. Everything else uses the type
         // tables heights[] and widths[].
-        int heightValue = (index == 0) ? (int)characterHeights[character] : (int) heights[type[index]];
-        int widthValue = (index == 0) ? (int) characterWidths[character] : (int) widths[type[index]];
+        int heightValue = (index == 0) ? characterHeights[character] : heights[type[index]];
+        int widthValue = (index == 0) ? characterWidths[character] : widths[type[index]];
 		// Entities of type < 6: resolve collisions on each axis independently
         if (type[index] < 6) {
             // xStep 0 marks a rider that has its own input. Such a rider moves horizontally even
@@ -1999,7 +1997,6 @@ public final class EntityManager {
 	 * @return          true if the entity hit a solid tile
 	 */
 	public boolean resolveTileCollision(int index, int x, int y, int dx, int dy, int entityType, byte dir, boolean check) {
-        int unusedLimit = 94;
         boolean hit = false;
         int blocked = 0;
 		// A player with an empty energy bar collides with nothing
@@ -2010,8 +2007,8 @@ public final class EntityManager {
             blocked = 1;
         }
         if (blocked == 0) {
-            int boxH = (index == 0) ? (int)characterHeights[character] : (int) heights[entityType];
-            int boxW = (index == 0) ? (int) characterWidths[character] : (int) widths[entityType];
+            int boxH = (index == 0) ? characterHeights[character] : heights[entityType];
+            int boxW = (index == 0) ? characterWidths[character] : widths[entityType];
             switch (dir) {
 			// Vertical collision: scan tile rows overlapping the entity's hit-box
                 case 0: {
@@ -2205,8 +2202,8 @@ public final class EntityManager {
 	 * A player whose energy bar is empty never reports a collision.
 	 */
 	private final boolean checkEntityCollision(int index, int x, int y, int dx, int dy, int entityType, byte dir, boolean check) {
-		int boxH = (index == 0) ? (int)characterHeights[character] : (int) heights[entityType];
-		int boxW = (index == 0) ? (int) characterWidths[character] : (int) widths[entityType];
+		int boxH = (index == 0) ? characterHeights[character] : heights[entityType];
+		int boxW = (index == 0) ? characterWidths[character] : widths[entityType];
 		int hit = 0;
 		int other = 0;
 		// Effects (type 15 and up) neither collide nor block.
@@ -2217,8 +2214,8 @@ public final class EntityManager {
 					// The scan stops at the first hit.
 					for (; hit == 0 && other < 100; other++) {
 						if (active[other] && type[other] < 15) {
-							int otherBoxH = (other == 0) ? (int) characterHeights[character] : (int) heights[type[other]];
-							int otherBoxW = (other == 0) ? (int) characterWidths[character] : (int) widths[type[other]];
+							int otherBoxH = (other == 0) ? characterHeights[character] : heights[type[other]];
+							int otherBoxW = (other == 0) ? characterWidths[character] : widths[type[other]];
 							int otherX = posX[other];
 							int otherY = posY[other];
 							int playerPair = 0;
@@ -2331,8 +2328,8 @@ public final class EntityManager {
 					for (; hit == 0 && other < 100; other++) {
 						// The two players never block each other sideways.
 						if (active[other] && type[other] < 15 && (index != 0 || other != 1) && (index != 1 || other != 0)) {
-							int otherBoxH = (other == 0) ? (int) characterHeights[character] : (int) heights[type[other]];
-							int otherBoxW = (other == 0) ? (int) characterWidths[character] : (int) widths[type[other]];
+							int otherBoxH = (other == 0) ? characterHeights[character] : heights[type[other]];
+							int otherBoxW = (other == 0) ? characterWidths[character] : widths[type[other]];
 							int otherX = posX[other];
 							int otherY = posY[other];
 							if (other != index && y >= otherY - otherBoxH + 1 && y - boxH + 1 <= otherY) {
@@ -2511,7 +2508,6 @@ public final class EntityManager {
 	 * the stunned state; all other entities run updateByType().
 	 */
 	public final void updateState(int index) {
-        int unusedLimit = 17;
         byte carrierIdx = linkIndex[index];
         // Grounded entities start every tick with velY 0. Only a jump in this tick or a carrier
         // can give them vertical speed before moving.
@@ -2631,7 +2627,6 @@ public final class EntityManager {
 			frame[index] = 2;
 		} else if (states[index] == 1 && GameScreen.keyPressed && currentPlayer == index) {
 		// Walking — animate with frameSequences[0]
-			byte unusedFrame = linkIndex[index];
 			// The walk cycle wraps after its 10 steps.
 			if (frame[index] + 1 < frameSequences[0].length) {
 				++frame[index];
@@ -2660,11 +2655,8 @@ public final class EntityManager {
 	 */
 	public final void activateSwitch(int index) {
 		try {
-			int unused = 0;
 			Level.colAt(posX[index]);
 			byte row = Level.rowAt(posY[index]);
-			int unusedA = -1;
-			int unusedB = -1;
 			// The switch is looked for in the row above the feet, 9 px in from posX, or 3 px in
 			// when facing left.
 			byte col = Level.colAt(posX[index] + 9);
@@ -2773,8 +2765,6 @@ public final class EntityManager {
 		byte col = Level.colAt(posX[index]);
 		byte row = Level.rowAt(posY[index]);
 		boolean changed = false;
-		int unusedA = -1;
-		int unusedB = -1;
 		// The cell in front is probed 15 px right of posX, or 2 px left of it when facing left.
 		byte frontCol = Level.colAt(posX[index] + 14 + 1);
 		if (facingLeft[index]) {
@@ -3043,7 +3033,6 @@ public final class EntityManager {
 	 *   0 = none, 1 = jump, 3 = move right, 4 = move left, 5 = special move
 	 */
 	final void handlePlayerInput(byte action) {
-        int unusedLimit = 3;
         switch (action) {
             case 0:
                 // With no input, a special move already started keeps stepping.
@@ -3261,7 +3250,6 @@ public final class EntityManager {
 	 */
 	private void updateSpecial() {
 		if (states[0] == 8) {
-			int unusedLimit = 4;
 			// The move has 7 steps; its effect happens on step 4.
 			if (frame[0] + 1 < frameSequences[2].length) {
 				frame[0]++;
@@ -3333,7 +3321,6 @@ public final class EntityManager {
 	 * if he is pushing or carrying a block.
 	 */
 	public final void paint(Graphics graphics) {
-		int unusedLimit = 94;
 		for (int i = 0; i < 100; ++i) {
 			if (active[i]) {
 				switch (type[i]) {
@@ -3790,7 +3777,7 @@ public final class EntityManager {
 					if (e == 0) {
 						colOffset = characterWidths[character] - 1;
 					} else {
-						colOffset = (int) widths[type[e]] - 1;
+						colOffset = widths[type[e]] - 1;
 					}
 					// The right edge is tested too, except in the last column.
 					if (Level.colAt(posX[e]) == Level.mapWidth - 1) {

@@ -19,13 +19,13 @@ public class Level {
     public static byte[] items = new byte[100];  //type
     public static int[] itempos = new int[100];  //location
     public static int[] itemslot = new int[100];
-    public static byte[][] undoBlocks = (byte[][])null;
+    public static byte[][] undoBlocks = null;
     public static boolean[] itemUse = new boolean[100];
     private byte[][] fondopos;
     private int fondoWidth;
     private int fondoHeight;
     private FrameClip fondo;
-    public static byte[][] blocks = (byte[][])null;
+    public static byte[][] blocks = null;
 
     public FrameClip tileSheet;
 

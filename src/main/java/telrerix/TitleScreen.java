@@ -63,7 +63,7 @@ class TitleScreen
 
 // -------- VARIABLES CRÉDITOS -------------------------------------------------------------------------------
 
-	private byte creditLines[][] = (byte[][])null ;
+	private byte creditLines[][] = null ;
 	
 // -------- VARIABLES TRANSICCIÓN TÍTULO / MENU --------------------------------------------------------------
 
