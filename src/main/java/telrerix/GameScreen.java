@@ -11,7 +11,7 @@ public class GameScreen {
     private MainCanvas canvas;
     private final PMIDlet midlet;
     public Level stage;
-    public EntityManager level;
+    public EntityManager entities;
     public static GameScreen instance;
     private final int menuCount = 5;
     private byte[][] labels;
@@ -153,7 +153,7 @@ public class GameScreen {
                 // Clears the level objects before state 5 or 12. paint only renders the level in
                 // states that come after a finished load.
                 stage = null;
-                level = null;
+                entities = null;
                 sceneTime = 0;
                 subState = 0;
                 if (midlet.skipIntro) {
@@ -179,7 +179,7 @@ public class GameScreen {
                 final int total = levelCount;
                 ++currentLevel;
                 stage = null;
-                level = null;
+                entities = null;
                 if (currentLevel < total) {
                     if (currentLevel > RecordSettings.storedScore) {
                         RecordSettings.writeInt(RecordSettings.scoreRecordId, currentLevel);
@@ -296,11 +296,11 @@ public class GameScreen {
      */
     public final void handleKeyCode(int cam) {
         keyPressed = true;
-        if (level != null) {
+        if (entities != null) {
             switch (cam) {
                 case 48: // Cambia de personaje (solo el jugador 0)
                     if (EntityManager.currentPlayer == 0) {
-                        level.cycleCharacter();
+                        entities.cycleCharacter();
                     }
                     this.resetScroll(cam);
                     break;
@@ -357,7 +357,7 @@ public class GameScreen {
                     {
                         boolean handled = false;
                         if (EntityManager.currentPlayer == 1 && EntityManager.states[EntityManager.currentPlayer] != 5) {
-                            handled = level.grabOrDropBlock(EntityManager.currentPlayer);
+                            handled = entities.grabOrDropBlock(EntityManager.currentPlayer);
                         }
                         if ((EntityManager.currentPlayer == 1 && handled) || EntityManager.states[EntityManager.currentPlayer] == 5) {
                             break;
@@ -366,7 +366,7 @@ public class GameScreen {
                             EntityManager.subState[EntityManager.currentPlayer] = 5;
                             break;
                         }
-                        level.activateSwitch(EntityManager.currentPlayer);
+                        entities.activateSwitch(EntityManager.currentPlayer);
                         break;
                     }
                 case 54: // Derecha
@@ -562,11 +562,11 @@ public class GameScreen {
                 // still, under the overlay. Getting here requires stage and level to be loaded,
                 // because every path that clears them goes to state 5 or 11 first.
                 if (current == 6) {
-                    level.paintEntities(g);
+                    entities.paintEntities(g);
                 }
                 this.updateCamera(false);
                 stage.render(g);
-                level.paint(g);
+                entities.paint(g);
                 this.paintMenu(g);
             }
         }
@@ -614,7 +614,7 @@ public class GameScreen {
                     stage = new Level(midlet);
                     break;
                 case 2:
-                    level = new EntityManager(midlet);
+                    entities = new EntityManager(midlet);
                     break;
                 case 3:
                     // Failures in initLevel or loadLevel are only printed, and loading continues
@@ -631,7 +631,7 @@ public class GameScreen {
                     }
                     break;
                 case 4:
-                    level.reset(currentLevel);
+                    entities.reset(currentLevel);
                     break;
                 case 5:
                     // After this, activate accepts confirmation and the blinking prompt replaces

@@ -143,7 +143,7 @@ public class PMIDlet extends MIDlet
 		// half-finished level.
 		GameScreen.sceneTime = 0;
 		GameScreen.subState = 0;
-		this.gameLogic.level = null;
+		this.gameLogic.entities = null;
 		this.gameLogic.stage = null;		
 		GameScreen.selectedItem = 0;
 		this.titleScreen = new TitleScreen( this );	
@@ -163,7 +163,7 @@ public class PMIDlet extends MIDlet
 	 * Hands control to the game and sets titleScreen to null. Nothing may use titleScreen again
 	 * until restartGame builds a new one.
 	 */
-	public final void returnToSplash() 
+	public final void startGame() 
 	{
 		this.gameCanvas.state = 1;
 		this.gameLogic.resetStep();

@@ -145,13 +145,13 @@ class TitleScreen
 	
 // ------ METODO PARA INICIAR EL ESTADO DE LA PANTALLA ----------------------------------------------------
 		
-	public final void enterState( boolean startGame)
+	public final void enterState( boolean toMenu)
 	{						
 		// Both paths reset phase and copy the stored time into nextState. Only the menu path loads
 		// the ss.png logo; if the load fails, logo is null.
 		this.phase = 1;
 		this.nextState = RecordSettings.storedTime;		
-		if( startGame == false )
+		if( toMenu == false )
 		{						
 			this.state = ST_INTRO;	
 		}
@@ -635,7 +635,7 @@ class TitleScreen
 				case OPT_NEW: 					   										
 					// Starting the game sets app.titleScreen to null, so this object must not be
 					// relied on afterwards.
-					app.returnToSplash();	
+					app.startGame();	
 				break;
 				case OPT_MECANICA:
 					this.state = ST_MECANICA;	

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class PlayRulesTest {
 
     static PMIDlet midlet;
-    static EntityManager level;
+    static EntityManager entities;
 
     @BeforeAll
     static void start() {
@@ -34,10 +34,10 @@ class PlayRulesTest {
         midlet.gameLogic.stage = new Level(midlet);
         midlet.gameLogic.stage.initLevel(0);
         midlet.gameLogic.stage.loadLevel(0);
-        level = new EntityManager(midlet);
-        midlet.gameLogic.level = level;
+        entities = new EntityManager(midlet);
+        midlet.gameLogic.entities = entities;
         character = 0;
-        level.reset(0);
+        entities.reset(0);
     }
 
     static int kind(int row, int col) {
@@ -80,45 +80,45 @@ class PlayRulesTest {
 
     @Test
     void onlySolidKindsStopAPlayerAndAnEmptyBarStopsNothing() {
-        assertTrue(level.resolveTileCollision(1, 146, 112, 3, 0, 1, (byte) 1, false));
+        assertTrue(entities.resolveTileCollision(1, 146, 112, 3, 0, 1, (byte) 1, false));
         Level.blocks[6][10] = (byte) 0xA9;
         Level.blocks[7][10] = (byte) 0xA9;
-        assertFalse(level.resolveTileCollision(1, 146, 112, 3, 0, 1, (byte) 1, false));
-        assertTrue(level.resolveTileCollision(1, 112, 112, 0, 2, 1, (byte) 0, false));
+        assertFalse(entities.resolveTileCollision(1, 146, 112, 3, 0, 1, (byte) 1, false));
+        assertTrue(entities.resolveTileCollision(1, 112, 112, 0, 2, 1, (byte) 0, false));
         posX[1] = 0;
-        assertFalse(level.resolveTileCollision(1, 0, 112, 0, 2, 1, (byte) 0, false));
+        assertFalse(entities.resolveTileCollision(1, 0, 112, 0, 2, 1, (byte) 0, false));
         posX[1] = 112;
         GameScreen.pulseMaxY = 0;
-        assertFalse(level.resolveTileCollision(1, 112, 112, 0, 2, 1, (byte) 0, false));
+        assertFalse(entities.resolveTileCollision(1, 112, 112, 0, 2, 1, (byte) 0, false));
     }
 
     @Test
     void spawnTakesTheFirstFreeSlotAndABurstGivesItsSlotToTheSmoke() {
-        assertEquals(2, level.spawn((byte) 4, 32, 64, 0));
+        assertEquals(2, entities.spawn((byte) 4, 32, 64, 0));
         active[2] = false;
-        int burst = level.spawn((byte) 17, 32, 64, 0);
+        int burst = entities.spawn((byte) 17, 32, 64, 0);
         assertEquals(2, burst);
         for (int i = 2; i < 7; i++) {
             assertTrue(active[i]);
             assertEquals(16, type[i]);
         }
-        while (level.spawn((byte) 16, 32, 64, 0) != -1) {
+        while (entities.spawn((byte) 16, 32, 64, 0) != -1) {
         }
-        assertEquals(-1, level.spawn((byte) 4, 32, 64, 0));
+        assertEquals(-1, entities.spawn((byte) 4, 32, 64, 0));
     }
 
     @Test
     void formsCycleThroughThoseTheLevelAllows() {
-        level.cycleCharacter();
+        entities.cycleCharacter();
         assertEquals(1, character);
-        level.cycleCharacter();
+        entities.cycleCharacter();
         assertEquals(4, character);
-        level.cycleCharacter();
+        entities.cycleCharacter();
         assertEquals(0, character);
         GameScreen.currentLevel = 2;
-        level.cycleCharacter();
+        entities.cycleCharacter();
         assertEquals(3, character);
-        level.cycleCharacter();
+        entities.cycleCharacter();
         assertEquals(0, character);
     }
 
@@ -152,8 +152,8 @@ class PlayRulesTest {
         EntityManager.player0Dazed = true;
         EntityManager.player1Scared = true;
         EntityManager.player1Dazed = true;
-        level.updateState(0);
-        level.updateState(1);
+        entities.updateState(0);
+        entities.updateState(1);
         assertEquals(0, states[0]);
         assertFalse(EntityManager.player0Scared || EntityManager.player0Dazed);
         assertFalse(EntityManager.player1Scared || EntityManager.player1Dazed);
@@ -164,13 +164,13 @@ class PlayRulesTest {
         character = 5;
         EntityManager.airborne[0] = true;
         EntityManager.velY[0] = 2;
-        level.handlePlayerInput((byte) 1);
+        entities.handlePlayerInput((byte) 1);
         assertEquals(2, EntityManager.velY[0]);
     }
 
     @Test
     void aReleasedItemCarriesTheBlockAboveIt() {
-        level.activateSwitch(0);
+        entities.activateSwitch(0);
         int belt = Level.itemslot[Level.itemSlotAt(5, 15)];
         assertEquals(14, type[belt]);
         assertEquals(-1, linkIndex[belt]);
