@@ -48,7 +48,7 @@ public class FrameClip {
 										 boolean optSharedBitmap)
   {										
 	  											
-	  	Image testImg4 = null;
+	  	Image image = null;
       System.gc();
       long heapsize_after, heapsize_before = Runtime.getRuntime().freeMemory();
 		  this.clipName = path;			
@@ -60,12 +60,12 @@ public class FrameClip {
 		  this.frameHeights = hArray;
 		  this.frameCount = fCountGrid;
 		  
-		  int tempX = 0, tempY = 0, maxTempAlpha=0, y=0;		
+		  int tempX = 0, tempY = 0, rowHeight=0, column=0;		
 						    
     try{
-		  	testImg4 = Image.createImage ("/telrerix/png/" + path +".png"); 
+		  	image = Image.createImage ("/telrerix/png/" + path +".png"); 
 		   } catch ( Exception e ) {
-				testImg4 = null;
+				image = null;
 		}
 		// Widths take priority over heights when both arrays are given.
 		if (this.frameWidths != null)
@@ -116,7 +116,7 @@ public class FrameClip {
 			if (!this.sheet)
 			{				
 				source = new int[(this.frameWidth)*(this.frameHeight)];
-				testImg4.getRGB(source,0,this.frameWidth,tempX, tempY ,this.frameWidth,this.frameHeight );
+				image.getRGB(source,0,this.frameWidth,tempX, tempY ,this.frameWidth,this.frameHeight );
 				
 				this.frames[i] = Image.createRGBImage(source, this.frameWidth, this.frameHeight, true);						
 				if (this.mirrored)
@@ -136,25 +136,25 @@ public class FrameClip {
 			tempX = tempX + this.frameWidth;	
 			// A row advances by its tallest frame. For example, lenX 3 with widths 10, 12 and 8
 			// puts the frames at x 0, 10 and 22, then starts a new row.
-			maxTempAlpha = Math.max(maxTempAlpha,this.frameHeight);						
+			rowHeight = Math.max(rowHeight,this.frameHeight);						
 			
-			if ( y < lenX-1 )
+			if ( column < lenX-1 )
 			{
-				 y++;
+				 column++;
 			}
 			else
 			{					
 				tempX = 0;					
-				tempY = tempY + maxTempAlpha;										
-				y = 0;				
-				maxTempAlpha = 0;							
+				tempY = tempY + rowHeight;										
+				column = 0;				
+				rowHeight = 0;							
 			}	
 		
 		}
 		
 		if (this.sheet)
 		{
-			this.frames[0]=	testImg4;	
+			this.frames[0]=	image;	
 			if (this.mirrored)
 			{
 				try
@@ -169,7 +169,7 @@ public class FrameClip {
 			}
 		}
 		
-		testImg4 = null;
+		image = null;
 		source = null;				
 		this.ready	=	false;
 	
@@ -179,11 +179,11 @@ public class FrameClip {
   }
   
   /**
-   * Blends each fully opaque pixel toward intColor1 by dotTimer = initial + end*timer percent. For
+   * Blends each fully opaque pixel toward intColor1 by blend = initial + step*steps percent. For
    * example, 20 + 10*3 gives a 50% mix. Pixels that are not fully opaque become 0. When collision
    * is nonzero, pixels within collision of intColor2 on every channel keep their colour.
    */
-  private final int[] tintPixels (int initial, int end, int timer, int intColor1,int[] source, int intColor2, int collision) {
+  private final int[] tintPixels (int initial, int step, int steps, int intColor1,int[] source, int intColor2, int collision) {
 		int rojootro = (intColor1 & 0x00ff0000 ) >> 16	;
 		int verdeotro = (intColor1 & 0x0000ff00 ) >> 8;  
 		int azuloteotro = intColor1 & 0x000000ff;
@@ -205,10 +205,10 @@ public class FrameClip {
 			{						
 				
 				if (collision == 0 || (Math.abs(rojo-rojootroTFinal)) >= collision || (Math.abs(verde-verdeotroTFinal)) >= collision || (Math.abs(azulote-azuloteotroTFinal)) >= collision ){	
-					int dotTimer = initial + (end*timer);  
-					capping = alpha | 	(((rojootro *dotTimer/100)+(rojo*(100-dotTimer)/100)) << 16) 
-									| 	(((verdeotro*dotTimer/100)+(verde*(100-dotTimer)/100)) << 8) 
-									| 	((azuloteotro*dotTimer/100)+(azulote*(100-dotTimer)/100)); 
+					int blend = initial + (step*steps);  
+					capping = alpha | 	(((rojootro *blend/100)+(rojo*(100-blend)/100)) << 16) 
+									| 	(((verdeotro*blend/100)+(verde*(100-blend)/100)) << 8) 
+									| 	((azuloteotro*blend/100)+(azulote*(100-blend)/100)); 
 				} else {
 					capping = pixel;
 				}  
@@ -373,8 +373,7 @@ public class FrameClip {
 	  System.gc();
       long heapsize_after, heapsize_before = Runtime.getRuntime().freeMemory();
 		int fromCap = 0, endCap = 0;	
-		int fstartC = 0, fendC = 0, ctint1 = 0, ctint2 = 0, colision = 0;
-		int maxTempAlpha = 10;
+		int blendStart = 0, blendEnd = 0, ctint1 = 0, ctint2 = 0, colision = 0;
 		
 		this.frameCount = frameNumber;
 		
@@ -385,8 +384,8 @@ public class FrameClip {
 			// hold [5] and [6].
 			fromCap = (((this.frameCount-1)*tintInfo[0])/100);
 			endCap = (((this.frameCount-1)*tintInfo[1])/100);	
-			fstartC = tintInfo[2];	
-			fendC = tintInfo[3];	
+			blendStart = tintInfo[2];	
+			blendEnd = tintInfo[3];	
 			ctint1 = tintInfo[4];
 			if (tintInfo.length > 5){
 				ctint2 = tintInfo[5];
@@ -408,29 +407,29 @@ public class FrameClip {
 			this.mirroredFrames = new Image [this.frameCount];			
 		}
 			    
-		Image testImg4=null;
+		Image image=null;
 		
 	    try{
-		  	testImg4 = Image.createImage ("/telrerix/png/" + path +".png");
+		  	image = Image.createImage ("/telrerix/png/" + path +".png");
 	   } catch ( Exception e ) {
-			testImg4 = null;
+			image = null;
 		}		
 	  
 	    // tamaño de la imagen origen
-	   	int h = testImg4.getHeight();
-		int w = testImg4.getWidth(); 
+	   	int h = image.getHeight();
+		int w = image.getWidth(); 
 		
 	    int a = h  * w;
 	    // 
 	    int [] source = new int [a];
 	    
 	    // bitmap info init
-	    testImg4.getRGB(source,0,w,0 , 0 ,w,h );
+	    image.getRGB(source,0,w,0 , 0 ,w,h );
 	    
 	    int scaledHeight = 0;
     	int scaledWidth = 0;
 	    
-	    int dof = 0;
+	    int frameH = 0;
 		
 		// calc scale steps ************************************************************************************************************************************
 		
@@ -458,7 +457,7 @@ public class FrameClip {
 		int y_Scale_step = ((h-scaledHeight) <<10 )/this.frameCount;
 		// **************************************************************************************************************************************************
 		
-		int [] t3;
+		int [] pixels;
 		int nt = 0;
 		int count = this.frameCount-1;
 		int capB = 0;
@@ -466,45 +465,45 @@ public class FrameClip {
 		while( nt < frameCount )
 		{
 			//******* fader 
-			dof = ((scaledHeight <<10) + (y_Scale_step * count))>>10;
+			frameH = ((scaledHeight <<10) + (y_Scale_step * count))>>10;
 			
 			int frameW = ( (scaledWidth  << 10) +(x_Scale_step * count))>>10;
-			t3 = scaleBitmap(source, w, h, frameW, dof);
+			pixels = scaleBitmap(source, w, h, frameW, frameH);
 			// The frame's first pixel becomes its fill colour for clipped drawing.
-			this.tints[nt] = t3[0];
+			this.tints[nt] = pixels[0];
 		
-			// capar el color de t3 ..
+			// capar el color de pixels ..
 		 	if (tintInfo!=null){
 		 		if (endCap > this.frameCount-1)endCap = this.frameCount-1 ;
 		 		if (fromCap < 0)fromCap = 0 ;
 		 		// This is the blend added per frame. For example, 0 to 60 over fromCap 1 to endCap
 		 		// 7 adds 10 per frame.
-		 		int disminucion = ((fendC - fstartC) / Math.max(1, endCap - fromCap));
+		 		int disminucion = ((blendEnd - blendStart) / Math.max(1, endCap - fromCap));
 		 		if (nt > fromCap-1 && nt < frameCount ){
-		 			t3 = tintPixels(fstartC,disminucion,capB,ctint1,t3,ctint2,colision ); 
+		 			pixels = tintPixels(blendStart,disminucion,capB,ctint1,pixels,ctint2,colision ); 
 		 			// capB stops growing at endCap, so frames from endCap on keep the final blend.
 		 			if (nt < endCap) capB ++; 
-		 			this.tints[nt] = t3[0]; 	
+		 			this.tints[nt] = pixels[0]; 	
 		 		}
 		 	}  
 			
-			this.frames[nt] = Image.createRGBImage (t3, frameW, dof, true);	
+			this.frames[nt] = Image.createRGBImage (pixels, frameW, frameH, true);	
 			//******* fin fader
 			
 			this.frameWidths[nt] = frameW;
-			this.frameHeights[nt] = dof;
+			this.frameHeights[nt] = frameH;
 			
 			if ( this.mirrored)
 			{
-				t3 = mirrorRows(t3, frameW);
-				this.mirroredFrames[nt] = Image.createRGBImage(t3, frameW, dof, true); 										
+				pixels = mirrorRows(pixels, frameW);
+				this.mirroredFrames[nt] = Image.createRGBImage(pixels, frameW, frameH, true); 										
 			}
 			
 			nt++ ; // incrementar variable 
 			count --;
 		
 		}
-		t3 = null;
+		pixels = null;
     	source = null;		
 		this.ready	=	true;
 		System.gc();
@@ -517,23 +516,23 @@ public class FrameClip {
 	private final int[] mirrorRows (int[] source, int imgWidth){	
 		// source.length must be a multiple of imgWidth, or the leftover pixels are dropped.
 		int l = source.length/imgWidth;
-		int[] t3d = new int[source.length];
+		int[] flipped = new int[source.length];
 		
 		for (int h=0;h<l;h++){												
-			int iwd = imgWidth-1, iwd2 = 0;								
-			while(iwd > -1){
-				t3d[(h*imgWidth)+iwd2] = source[(h*imgWidth)+iwd];
-				iwd--; 
-				iwd2++;	
+			int srcX = imgWidth-1, dstX = 0;								
+			while(srcX > -1){
+				flipped[(h*imgWidth)+dstX] = source[(h*imgWidth)+srcX];
+				srcX--; 
+				dstX++;	
 			}
 		}
-		return (t3d);	 
+		return (flipped);	 
 	}	
 
 	// escalado por vecino más cercano
 	private final int[] scaleBitmap (int[] original, int origWidth, int origHeight, int newWidth, int newHeight) {		
 		// obtener bitmap origen
-		int[] scaledb = new int[newWidth * newHeight];		
+		int[] scaled = new int[newWidth * newHeight];		
 		// Ratios use 8 fractional bits. For example, 64 to 32 gives 512, so column j samples
 		// column 2j. Since j < newWidth, x2 always stays below origWidth.
 		int ratioX = (origWidth << 8) / newWidth;
@@ -543,10 +542,10 @@ public class FrameClip {
 	   		for (int j=0;j<newWidth;j++) {
 	    		x2 = ((j*ratioX)>>8) ;
 	    		y2 = ((i*ratioY)>>8) ;
-	    		scaledb[(i*newWidth)+j] = original[(y2*origWidth)+x2] & 0xffffffff;
+	    		scaled[(i*newWidth)+j] = original[(y2*origWidth)+x2] & 0xffffffff;
 	   		}
 		}		
-		return scaledb;
+		return scaled;
 	}
   
 }
