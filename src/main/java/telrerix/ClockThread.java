@@ -15,7 +15,7 @@ public class ClockThread extends Thread {
     public int minutes = 0;
     public int seconds = 0;
     public int msAccumulator = 0;
-    public int pendingTick = 0;
+    public int heldKey = 0;
     public boolean sendEnabled = true;
 
     public ClockThread(MainCanvas screen, int interval) {
@@ -34,8 +34,8 @@ public class ClockThread extends Thread {
                 Thread.yield();
             }
             // The held key repeats only while sendEnabled is off.
-            if (pendingTick != 0 && !sendEnabled) {
-                listener.keyHeld(pendingTick);
+            if (heldKey != 0 && !sendEnabled) {
+                listener.keyHeld(heldKey);
             }
             listener.repaint();
 

@@ -1,5 +1,6 @@
 package telrerix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -123,7 +124,7 @@ public class GameScreen {
                     // Iniciar juego
                     case 0:
                         state = 6;
-                        midlet.gameCanvas.scroller.sendEnabled = false;
+                        midlet.gameCanvas.clock.sendEnabled = false;
                         return;
                     case 2:
                         state = 7;
@@ -203,26 +204,26 @@ public class GameScreen {
     public final void handleKey(int keyCode) {
         // Convierte las acciones de juego a teclas numéricas
         if (keyCode != -6 && keyCode != -7) {
-            if (2 == midlet.gameCanvas.gameAction(keyCode)) {
-                keyCode = 52;
-            } else if (5 == midlet.gameCanvas.gameAction(keyCode)) {
-                keyCode = 54;
-            } else if (6 == midlet.gameCanvas.gameAction(keyCode)) {
-                keyCode = 56;
-            } else if (1 == midlet.gameCanvas.gameAction(keyCode)) {
-                keyCode = 50;
-            } else if (8 == midlet.gameCanvas.gameAction(keyCode)) {
-                keyCode = 53;
+            if (Canvas.LEFT == midlet.gameCanvas.gameAction(keyCode)) {
+                keyCode = Canvas.KEY_NUM4;
+            } else if (Canvas.RIGHT == midlet.gameCanvas.gameAction(keyCode)) {
+                keyCode = Canvas.KEY_NUM6;
+            } else if (Canvas.DOWN == midlet.gameCanvas.gameAction(keyCode)) {
+                keyCode = Canvas.KEY_NUM8;
+            } else if (Canvas.UP == midlet.gameCanvas.gameAction(keyCode)) {
+                keyCode = Canvas.KEY_NUM2;
+            } else if (Canvas.FIRE == midlet.gameCanvas.gameAction(keyCode)) {
+                keyCode = Canvas.KEY_NUM5;
             }
         }
 
-        // During play, a soft key opens the menu. Any other key is stored in scroller.pendingTick for
+        // During play, a soft key opens the menu. Any other key is stored in clock.heldKey for
         // the game loop to read.
         if (state == 6) {
             if (keyCode == -6 || keyCode == -7) {
                 this.returnToMenu();
             } else {
-                midlet.gameCanvas.scroller.pendingTick = keyCode;
+                midlet.gameCanvas.clock.heldKey = keyCode;
             }
             return;
         }
@@ -230,19 +231,19 @@ public class GameScreen {
         // Outside play, the left soft key acts as back ('4'), the right soft key as forward ('6'),
         // and code 8 as select ('5').
         if (keyCode == -6) {
-            keyCode = 52;
+            keyCode = Canvas.KEY_NUM4;
         } else if (keyCode == -7) {
-            keyCode = 54;
+            keyCode = Canvas.KEY_NUM6;
         } else if (keyCode == 8) {
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
         }
 
         if ((state == 1) || (state == 4) || (state == 7) || (state == 5) || (state == 10) || (state == 2) || (state == 11)) {
-            if (keyCode == 54) {        // Adelante
+            if (keyCode == Canvas.KEY_NUM6) {        // Adelante
                 moveNext();
-            } else if (keyCode == 52) { // Atrás
+            } else if (keyCode == Canvas.KEY_NUM4) { // Atrás
                 movePrevious();
-            } else if (keyCode == 53) { // Seleccionar
+            } else if (keyCode == Canvas.KEY_NUM5) { // Seleccionar
                 activate();
             }
         } else if (state == 9) {
@@ -250,25 +251,25 @@ public class GameScreen {
             switch (keyCode) {
                 // In the selector, '2' moves down to no lower than 0. '5' and '8' move up to no
                 // higher than unlockedLevels. '6' starts the level.
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (--selectedLevel < 0) {
                         selectedLevel = 0;
                     }
                     break;
-                case 53:
-                case 56:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM8:
                     if (++selectedLevel > unlockedLevels) {
                         selectedLevel = unlockedLevels;
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     moveNext();
                     break;
             }
         } else if (state == 12) {
             // On this screen only '6' (or the right soft key) continues, and it goes to loading.
             switch (keyCode) {
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.loading = true;
                     animStep = 0;
                     frame = 0;
@@ -281,8 +282,8 @@ public class GameScreen {
      * Clears held input and camera lookahead when the controlled character changes. subState is
      * left alone in state 5 so that state is not interrupted.
      */
-    public final void resetScroll(int cam) {
-        canvas.scroller.pendingTick = 0;
+    public final void resetScroll(int keyCode) {
+        canvas.clock.heldKey = 0;
         if (EntityManager.states[EntityManager.currentPlayer] != 5) {
             EntityManager.subState[EntityManager.currentPlayer] = 0;
         }
@@ -294,19 +295,19 @@ public class GameScreen {
      * Applies keypad input to the active player. Keys have no effect until the EntityManager
      * exists.
      */
-    public final void handleKeyCode(int cam) {
+    public final void handleKeyCode(int keyCode) {
         keyPressed = true;
         if (entities != null) {
-            switch (cam) {
-                case 48: // Cambia de personaje (solo el jugador 0)
+            switch (keyCode) {
+                case Canvas.KEY_NUM0: // Cambia de personaje (solo el jugador 0)
                     if (EntityManager.currentPlayer == 0) {
                         entities.cycleCharacter();
                     }
-                    this.resetScroll(cam);
+                    this.resetScroll(keyCode);
                     break;
                 // In state 4, moving away from a wall puts the player into state 5. While in state
                 // 5, the linked entity at linkIndex gets the same direction.
-                case 49: // Arriba a la izquierda
+                case Canvas.KEY_NUM1: // Arriba a la izquierda
                     if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
@@ -320,12 +321,12 @@ public class GameScreen {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 4;
                     }
                     break;
-                case 50: // Arriba
+                case Canvas.KEY_NUM2: // Arriba
                     if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
                     break;
-                case 51: // Arriba a la derecha
+                case Canvas.KEY_NUM3: // Arriba a la derecha
                     if (EntityManager.states[EntityManager.currentPlayer] != 4 && EntityManager.states[EntityManager.currentPlayer] != 5) {
                         EntityManager.subState[EntityManager.currentPlayer] = 1;
                     }
@@ -339,7 +340,7 @@ public class GameScreen {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 3;
                     }
                     break;
-                case 52: // Izquierda
+                case Canvas.KEY_NUM4: // Izquierda
                     EntityManager.subState[EntityManager.currentPlayer] = 4;
                     if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 4)) {
@@ -353,7 +354,7 @@ public class GameScreen {
                 // Player 1 first tries grabOrDropBlock. A player in state 5 does nothing. Player 0
                 // with character other than 0 gets subState 5. Only in the remaining cases is
                 // activateSwitch called.
-                case 53: // Acción
+                case Canvas.KEY_NUM5: // Acción
                     {
                         boolean handled = false;
                         if (EntityManager.currentPlayer == 1 && EntityManager.states[EntityManager.currentPlayer] != 5) {
@@ -369,7 +370,7 @@ public class GameScreen {
                         entities.activateSwitch(EntityManager.currentPlayer);
                         break;
                     }
-                case 54: // Derecha
+                case Canvas.KEY_NUM6: // Derecha
                     EntityManager.subState[EntityManager.currentPlayer] = 3;
                     if (EntityManager.states[EntityManager.currentPlayer] == 4) {
                         if (!EntityManager.isTouchingWall(EntityManager.currentPlayer, 3)) {
@@ -380,9 +381,9 @@ public class GameScreen {
                         EntityManager.subState[EntityManager.linkIndex[EntityManager.currentPlayer]] = 3;
                     }
                     break;
-                case 56: // Alterna el jugador activo
+                case Canvas.KEY_NUM8: // Alterna el jugador activo
                     EntityManager.currentPlayer = ((EntityManager.currentPlayer == 0) ? (byte)1 : 0);
-                    this.resetScroll(cam);
+                    this.resetScroll(keyCode);
                     break;
             }
         }
@@ -556,7 +557,7 @@ public class GameScreen {
                 // Pantalla de carga
                 EntityManager.character = 0;
                 this.paintLoading(g);
-                midlet.gameCanvas.scroller.intervalMs = 50;
+                midlet.gameCanvas.clock.intervalMs = 50;
             } else {
                 // Only state 6 advances entities. In the other menu states the level is drawn
                 // still, under the overlay. Getting here requires stage and level to be loaded,
@@ -609,7 +610,7 @@ public class GameScreen {
                 case 0:
                     // Case 0 has no break, so the first frame also constructs the Level.
                     this.resetStep();
-                    midlet.gameCanvas.scroller.sendEnabled = false;
+                    midlet.gameCanvas.clock.sendEnabled = false;
                 case 1:
                     stage = new Level(midlet);
                     break;
@@ -720,6 +721,6 @@ public class GameScreen {
 
     private final void returnToMenu() {
         state = 1;
-        midlet.gameCanvas.scroller.sendEnabled = true;
+        midlet.gameCanvas.clock.sendEnabled = true;
     }
 }

@@ -75,7 +75,7 @@ public class MainCanvas extends Canvas {
     private int[] cloudSpeeds = new int[slotCount];
     private boolean forward = true;
 
-    public ClockThread scroller;
+    public ClockThread clock;
     public byte state;
     private PMIDlet midlet;
 
@@ -86,7 +86,7 @@ public class MainCanvas extends Canvas {
         this.midlet = midlet;
         state = 0;
 
-        scroller = new ClockThread(this,100);
+        clock = new ClockThread(this,100);
         int x = 0;
         // Each pair shares one row. The even slot starts at x 0 and the odd slot one frame width
         // to its right. Rows are stacked one frame height apart.
@@ -109,9 +109,9 @@ public class MainCanvas extends Canvas {
     public final void drawClouds(Graphics g) {
 
         // cloud animation / movement
-        scroller.paused = false;
+        clock.paused = false;
         // Drawing the clouds resumes the clock thread at 100 ms per step.
-        scroller.intervalMs = 100;
+        clock.intervalMs = 100;
 
         int dir, x = 0;
 

@@ -126,7 +126,7 @@ public class PMIDlet extends MIDlet
 		// Music id 100 is the same id the sound toggle plays when music is switched off.
 		SoundManager.playMusic( (byte)100 );
 		// The clock stops repainting once the MIDlet is gone.
-		gameCanvas.scroller.running = false;
+		gameCanvas.clock.running = false;
 		notifyDestroyed();
 	}
 	

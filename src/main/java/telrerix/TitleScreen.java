@@ -276,10 +276,10 @@ class TitleScreen
 				{					
 					this.state = ST_MENU;
 					this.selectedIndex = OPT_NEW;
-					// Leaving the backstory resumes the scroller at a 50 ms interval and starts
+					// Leaving the backstory resumes the clock at a 50 ms interval and starts
 					// music 0.
-					this.app.gameCanvas.scroller.paused=false;
-					this.app.gameCanvas.scroller.intervalMs=50;								
+					this.app.gameCanvas.clock.paused=false;
+					this.app.gameCanvas.clock.intervalMs=50;								
 					SoundManager.playMusic( (byte)0 );
 				
 				}				
@@ -341,7 +341,7 @@ class TitleScreen
 		// obtener geometría de la pantalla contenedora 
 		final int kWorld_X = (app.gameCanvas.getWidth() - 128) >> 1;		
 		final int kWorld_Y = (app.gameCanvas.getHeight() - screenSize) >> 1;
-		final int kWorld_Rigth = kWorld_X + 128;
+		final int kWorld_Right = kWorld_X + 128;
 		final int kWorld_Bottom = kWorld_Y + screenSize;
 
 		// The 250 x 250 clip and the border fills below only cover a canvas up to 250 pixels in
@@ -617,7 +617,7 @@ class TitleScreen
 		g.fillRect( 0, 0, 250, kWorld_Y );		// top side
 		g.fillRect( 0, kWorld_Bottom, 250, 250 );	// bottom side		
 		g.fillRect( 0, 0, kWorld_X, 250 );		// left side
-		g.fillRect( kWorld_Rigth, 0, 250, 250 );	// right side
+		g.fillRect( kWorld_Right, 0, 250, 250 );	// right side
 			
 	}	
 	

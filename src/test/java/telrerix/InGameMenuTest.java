@@ -18,10 +18,10 @@ class InGameMenuTest {
         GameScreen game = midlet.gameLogic;
         Phone.press(-7);
         assertEquals(1, game.state);
-        assertTrue(midlet.gameCanvas.scroller.sendEnabled);
+        assertTrue(midlet.gameCanvas.clock.sendEnabled);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(6, game.state);
-        assertFalse(midlet.gameCanvas.scroller.sendEnabled);
+        assertFalse(midlet.gameCanvas.clock.sendEnabled);
 
         Phone.press(-6, Canvas.KEY_NUM6, Canvas.KEY_NUM5);
         assertFalse(RecordSettings.musicEnabled);

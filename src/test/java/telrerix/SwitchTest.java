@@ -39,7 +39,7 @@ class SwitchTest {
         Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 0);
         int slot = Level.itemSlotAt(6, 3);
         boolean used = Level.itemUse[slot];
-        Phone.hold(Canvas.KEY_NUM5, () -> Phone.midlet.gameCanvas.scroller.pendingTick == 0);
+        Phone.hold(Canvas.KEY_NUM5, () -> Phone.midlet.gameCanvas.clock.heldKey == 0);
         assertEquals(used, Level.itemUse[slot]);
         assertEquals(10, kind(7, 10));
         assertEquals(8, kind(4, 9));
