@@ -326,11 +326,11 @@ public class MainCanvas extends Canvas {
             swayOffset += swayStep;
         }
 
-        int l = s.length, nx = 0, add = 2, spaceSize = 4, poffset = 0, totalWidth = 0, autoSpace = -1;
+        int l = s.length, nx = 0, spaceSize = 4, swayShift = 0, totalWidth = 0, autoSpace = -1;
         // The high nibble of anch selects horizontal alignment and the low nibble vertical. anch
         // 16 gives halign 1 (Graphics.HCENTER) and valign 0.
         byte halign = (byte) ((anch >> 4) & 0x0000000F), valign = (byte) (anch & 0x0000000F);
-        FrameClip sSet = digitsOnly ? digitFont : (sway ? altFont : defaultFont);
+        FrameClip font = digitsOnly ? digitFont : (sway ? altFont : defaultFont);
 
         // -- calculate number of pixels needed to render the text
         for (int c = 0; c < l; c++) {
@@ -340,7 +340,7 @@ public class MainCanvas extends Canvas {
                 totalWidth += spaceSize;
                 autoSpace = c;
             } else {
-                totalWidth += (sSet.frameWidths[s[c]] - 1);
+                totalWidth += (font.frameWidths[s[c]] - 1);
             }
         }
         // Text wider than 128 pixels is split only if it holds a space after its first byte.
@@ -367,7 +367,7 @@ public class MainCanvas extends Canvas {
                 drawText(g, a, x, y, anch, digitsOnly, sway);
                 // Either half may split again through recursion. The next line is frameHeight + 2
                 // pixels lower.
-                drawText(g, b, x, y + (sSet.frameHeight + 2), anch, digitsOnly, sway);
+                drawText(g, b, x, y + (font.frameHeight + 2), anch, digitsOnly, sway);
                 return;
             }
         }
@@ -384,20 +384,20 @@ public class MainCanvas extends Canvas {
 
         for (int c = 0; c < l; c++) {
             // -- default drawing position
-            poffset = 0;
+            swayShift = 0;
             // -- render character frame
             if (s[c] != 100) { // -- byte array "d"
                 // Bytes 43 and 42 are the markers joinLines puts around a highlighted item. They
                 // sway in opposite directions.
                 if (animating) {
                     if (s[c] == 43) {
-                        poffset = -swayOffset;
+                        swayShift = -swayOffset;
                     } else if (s[c] == 42) {
-                        poffset = swayOffset;
+                        swayShift = swayOffset;
                     }
                 }
-                sSet.drawFrame(g, s[c], x + nx + poffset, y, 0, valign);
-                nx += sSet.frameWidths[s[c]] - 1;
+                font.drawFrame(g, s[c], x + nx + swayShift, y, 0, valign);
+                nx += font.frameWidths[s[c]] - 1;
             } else {
                 // space
                 nx += spaceSize;
@@ -414,7 +414,6 @@ public class MainCanvas extends Canvas {
         // With screenHeight 160, y is 120, so the two records are centred on x 64 at y 110 and y
         // 130.
         int y = screenHeight - (screenHeight >> 2);
-        int maxW = 128;
 
         final int spacing = 10;
 
@@ -430,16 +429,15 @@ public class MainCanvas extends Canvas {
 
         boolean lastPage = false;
 
-        int y1 = startY, lines = linesPerPage, lineHeight = lineSpacing;
         byte[][] pagedText = splitLines(s, width);
 
-        for (int c = 0; c < lines; c++) {
-            if (currentPage * lines + c < pagedText.length) {
+        for (int c = 0; c < linesPerPage; c++) {
+            if (currentPage * linesPerPage + c < pagedText.length) {
 
-                byte[] line = pagedText[c + (currentPage * lines)];
+                byte[] line = pagedText[c + (currentPage * linesPerPage)];
 
                 try {
-                    drawText(g, line, 64, y1 + (lineHeight * c), alignFlags, false,hilite );
+                    drawText(g, line, 64, startY + (lineSpacing * c), alignFlags, false,hilite );
                 } catch (RuntimeException rte) {}
             } else {
                 lastPage = true;
@@ -448,7 +446,7 @@ public class MainCanvas extends Canvas {
 
         // Also true when this page ends exactly at the text's end: 10 lines at 5 per page makes
         // page 1 the last.
-        if ((currentPage + 1) * lines >= pagedText.length) {
+        if ((currentPage + 1) * linesPerPage >= pagedText.length) {
             lastPage = true;
         }
 
@@ -504,37 +502,37 @@ public class MainCanvas extends Canvas {
         // -- so that the line lengths are known
         int s = page.length;
         // Holds each line's exclusive end offset, not its length.
-        int[] lineLengths = new int[(s / width) + 5];
+        int[] lineEnds = new int[(s / width) + 5];
         int line = 0; // index of current line on this page
 
         // Example with width 10 and 25 bytes with dividers at 7 and 16: probe 10 backs up to 7
         // (end 8). Probe 18 backs up to 16 (end 17). Probe 27 is past the end, so the last line
         // ends at 25.
-        int i = 0 + width;
+        int i = width;
 
         while (i < s) {
             while (page[i] != lineDivider) {
                 i--;
             }
-            lineLengths[line] = i + 1;
+            lineEnds[line] = i + 1;
             line++;
             i += width + 1; // continue after the divider
             if (i > s - 1) {
-                lineLengths[line] = s;
+                lineEnds[line] = s;
                 line++;
             }
         }
         // A page no longer than width is one line.
         if (line == 0) {
-            lineLengths[line++] = s;
+            lineEnds[line++] = s;
         }
         // -- create and fill line array
         byte[][] pageContent = new byte[line][];
-        int offset = lineLengths[0];
+        int offset = lineEnds[0];
         pageContent[0] = copyRange(page, 0, offset);
         for (int c = 1; c < line; c++) {
-            pageContent[c] = copyRange(page, offset, lineLengths[c]);
-            offset = lineLengths[c];
+            pageContent[c] = copyRange(page, offset, lineEnds[c]);
+            offset = lineEnds[c];
         }
         return pageContent;
     }
@@ -558,14 +556,14 @@ public class MainCanvas extends Canvas {
      */
     public final static byte[] joinLines(byte[] a, byte[] b, boolean hilite) {
 
-        byte[] generic = {100, 42};
-        byte[] hl = {43, 100};
+        byte[] closeMarker = {100, 42};
+        byte[] openMarker = {43, 100};
 
         // Lengths are held in bytes, so each part must be under 128 bytes.
         byte l1 = (byte) a.length;
         byte l2 = (byte) b.length;
 
-        byte[] total = new byte[(int) (l1 + l2)];
+        byte[] total = new byte[l1 + l2];
 
         for (int c = 0; c < l1; c++) {
             total[c] = a[c];
@@ -574,7 +572,7 @@ public class MainCanvas extends Canvas {
             total[c + l1] = b[c];
         }
         if (hilite) {
-            total = joinLines(joinLines(hl, total, false), generic, false);
+            total = joinLines(joinLines(openMarker, total, false), closeMarker, false);
         }
         return total;
     }

@@ -388,18 +388,18 @@ class TitleScreen
 					// pintar opciones menú principal
 					paintBackdrop( g );
 					MainCanvas.animating = true;
-						byte[] tmp = new byte[0];					
-						byte[] CPY;
+						byte[] empty = new byte[0];					
+						byte[] label;
 						// The sound option shows record 4 or 5 depending on the music flag, not
 						// txtPages[4].
 						if (this.selectedIndex == OPT_SOUND){
-							CPY =  (RecordSettings.musicEnabled?PMIDlet.textResources.getRecord((short)4):PMIDlet.textResources.getRecord((short)5));														
+							label =  (RecordSettings.musicEnabled?PMIDlet.textResources.getRecord((short)4):PMIDlet.textResources.getRecord((short)5));														
 						} else {
-							CPY = this.txtPages[this.selectedIndex];
+							label = this.txtPages[this.selectedIndex];
 						}
-					byte[] creditsText = MainCanvas.joinLines(CPY,tmp,true);
+					byte[] labelText = MainCanvas.joinLines(label,empty,true);
 					MainCanvas.drawText( 
-						g, creditsText,																			
+						g, labelText,																			
 						128>>1,
 						screenSize + pageBottomOffset,
 						(byte)17,true,false 
@@ -440,25 +440,24 @@ class TitleScreen
 			case ST_SETTINGS:		
 
 					// One glyph byte is reused for every row and rewritten before each draw.
-					byte [] tmpTxt = new byte [1];
+					byte [] glyph = new byte [1];
 
-					int txtPosX = -4;
-					int txtPosX2 = 8;
-					int txtPosX3 = 86;
+					int labelOffset = -4;
+					int columnX = 86;
 					// With screenSize 160 the rows sit at y 24, 42, 60, 78, 96 and 114, 18 pixels
 					// apart. Each label is drawn at x 82 and its glyph at x 90.
 					int txtPosY = (screenSize - 128 >>1) + 8;		
 
 					MainCanvas.drawText(
 						g, PMIDlet.textResources.getRecord((short)18),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);
-					tmpTxt[0] = 2;
+					glyph[0] = 2;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																					
+						g, glyph,																			
+						columnX - labelOffset,																					
 						txtPosY,
 						(byte)0,true,false
 					);
@@ -466,14 +465,14 @@ class TitleScreen
 						
 					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)21),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);
-					tmpTxt[0] = 6;
+					glyph[0] = 6;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																								
+						g, glyph,																			
+						columnX - labelOffset,																								
 						txtPosY,
 						(byte)0,true,false
 					);
@@ -481,14 +480,14 @@ class TitleScreen
 						
 					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)20),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);		
-					tmpTxt[0] = 4;
+					glyph[0] = 4;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																								
+						g, glyph,																			
+						columnX - labelOffset,																								
 						txtPosY,
 						(byte)0,true,false
 					);
@@ -497,14 +496,14 @@ class TitleScreen
 					
 					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)50),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);	
-					tmpTxt[0] = 5;
+					glyph[0] = 5;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																								
+						g, glyph,																			
+						columnX - labelOffset,																								
 						txtPosY,
 						(byte)0,true,false
 					);			
@@ -513,14 +512,14 @@ class TitleScreen
 
 					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)48),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);						
-					tmpTxt[0] = 8;
+					glyph[0] = 8;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																							
+						g, glyph,																			
+						columnX - labelOffset,																							
 						txtPosY,
 						(byte)0,true,false
 					);				
@@ -528,14 +527,14 @@ class TitleScreen
 					
 					MainCanvas.drawText( 
 						g, PMIDlet.textResources.getRecord((short)49),																			
-						txtPosX3 + txtPosX,																									
+						columnX + labelOffset,																									
 						txtPosY,
 						(byte)32,false,false
 					);					
-					tmpTxt[0] = 0;
+					glyph[0] = 0;
 					MainCanvas.drawText(
-						g, tmpTxt,																			
-						txtPosX3 - txtPosX,																								
+						g, glyph,																			
+						columnX - labelOffset,																								
 						txtPosY,
 						(byte)0,true,false
 					);
@@ -648,7 +647,7 @@ class TitleScreen
 				case OPT_SOUND:
 					// Flips the stored music flag. The music then follows the flag as read after
 					// the write: 0 when on, 100 when off.
-					RecordSettings.writeFlag(RecordSettings.musicFlagId,RecordSettings.musicEnabled?false:true);
+					RecordSettings.writeFlag(RecordSettings.musicFlagId,!RecordSettings.musicEnabled);
 					
 						if (RecordSettings.musicEnabled){
 							SoundManager.playMusic((byte)0);	
@@ -659,27 +658,27 @@ class TitleScreen
 				break;
 				case OPT_CREDITOS:
 						SoundManager.playMusic((byte)1);				
-						// Builds 19 lines. ln00 is shared by lines 1, 6, 9 and 16, and record 24
+						// Builds 19 lines. blankLine is shared by lines 1, 6, 9 and 16, and record 24
 						// appears at both 2 and 14.
 						this.creditLines = new byte[19][];
-						byte[] ln00 = { 100 };	
+						byte[] blankLine = { 100 };	
 						this.creditLines[0] = PMIDlet.textResources.getRecord((short)41);																	
-						this.creditLines[1] = ln00;																	
+						this.creditLines[1] = blankLine;																	
 						this.creditLines[2] = PMIDlet.textResources.getRecord((short)24);																			
 						this.creditLines[3] = PMIDlet.textResources.getRecord((short)25);																					
 						this.creditLines[4] = PMIDlet.textResources.getRecord((short)26);																					
 						this.creditLines[5] = PMIDlet.textResources.getRecord((short)27);																					
-						this.creditLines[6] = ln00;																				
+						this.creditLines[6] = blankLine;																				
 						this.creditLines[7] = PMIDlet.textResources.getRecord((short)28);																					
 						this.creditLines[8] = PMIDlet.textResources.getRecord((short)29);																					
-						this.creditLines[9] = ln00;																																	
+						this.creditLines[9] = blankLine;																																	
 						this.creditLines[10] = PMIDlet.textResources.getRecord((short)30);																					
 						this.creditLines[11] = PMIDlet.textResources.getRecord((short)31);																					
 						this.creditLines[12] = PMIDlet.textResources.getRecord((short)32);																					
 						this.creditLines[13] = PMIDlet.textResources.getRecord((short)33);																					
 						this.creditLines[14] = PMIDlet.textResources.getRecord((short)24);																					
 						this.creditLines[15] = PMIDlet.textResources.getRecord((short)34);
-						this.creditLines[16] = ln00;																				
+						this.creditLines[16] = blankLine;																				
 						this.creditLines[17] = PMIDlet.textResources.getRecord((short)35);
 						this.creditLines[18] = PMIDlet.textResources.getRecord((short)47);
 						
