@@ -525,18 +525,18 @@ public final class EntityManager {
    }
   };
 	// Sprite clip data for player 0's default form
-    private static int[] brMortFrameIds = new int[] {
+    private static int[] brMortFrameWidths = new int[] {
    9,
                                  13,
                                  14,
                                  13,
                                  11
                                 };
-    private static int[] cuMortFrameIds = new int[] {
+    private static int[] cuMortFrameWidths = new int[] {
    14,
                   15
                  };
-    private static int[] piMortFrameIds = new int[] {
+    private static int[] piMortFrameWidths = new int[] {
    20,
                    28,
                    24,
@@ -545,7 +545,7 @@ public final class EntityManager {
                    29,
                    35
                   };
-    private static int[] piMortOffsets = new int[] {
+    private static int[] piMortFrameHeights = new int[] {
    16,
                    14,
                    14,
@@ -554,46 +554,46 @@ public final class EntityManager {
                    14,
                    14
                   };
-    private static final FrameClip piMortSprite = new FrameClip("pi_mort", 7, 7, 10, 19, piMortFrameIds, piMortOffsets, true, false);
-    private static final FrameClip brMortSprite = new FrameClip("br_mort", 5, 6, 10, 17, brMortFrameIds, null, true, false);
-    private static final FrameClip cuMortSprite = new FrameClip("cu_mort", 2, 6, 10, 23, cuMortFrameIds, null, true, false);
-    private static int[] cabMortFrameIds = new int[] {
+    private static final FrameClip piMortSprite = new FrameClip("pi_mort", 7, 7, 10, 19, piMortFrameWidths, piMortFrameHeights, true, false);
+    private static final FrameClip brMortSprite = new FrameClip("br_mort", 5, 6, 10, 17, brMortFrameWidths, null, true, false);
+    private static final FrameClip cuMortSprite = new FrameClip("cu_mort", 2, 6, 10, 23, cuMortFrameWidths, null, true, false);
+    private static int[] cabMortFrameWidths = new int[] {
    16,
                    16,
                    16,
                    16
                   };
-    private static int[] cabMortOffsets = new int[] {
+    private static int[] cabMortFrameHeights = new int[] {
    9,
                    9,
                    14,
                    12
                   };
-    private static final FrameClip cabMortSprite = new FrameClip("cab_mort", 4, 1, 20, 10, cabMortFrameIds, cabMortOffsets, true, false);
-    private static int[] ranaFrameIds = new int[] {
+    private static final FrameClip cabMortSprite = new FrameClip("cab_mort", 4, 1, 20, 10, cabMortFrameWidths, cabMortFrameHeights, true, false);
+    private static int[] ranaFrameWidths = new int[] {
    19,
                   24,
                   22
                  };
-    private static int[] ranaOffsets = new int[] {
+    private static int[] ranaFrameHeights = new int[] {
    21,
                   22,
                   26
                  };
-    private static final FrameClip ranaSprite = new FrameClip("d_rana", 3, 3, 20, 20, ranaFrameIds, ranaOffsets, true, false);
-    private static int[] lagFrameIds = new int[] {
+    private static final FrameClip ranaSprite = new FrameClip("d_rana", 3, 3, 20, 20, ranaFrameWidths, ranaFrameHeights, true, false);
+    private static int[] lagFrameWidths = new int[] {
    38,
                   9,
                   10,
                   10
                  };
-    private static int[] lagOffsets = new int[] {
+    private static int[] lagFrameHeights = new int[] {
    15,
                   8,
                   9,
                   9
                  };
-    private static final FrameClip lagSprite = new FrameClip("d_lag", 4, 4, 20, 20, lagFrameIds, lagOffsets, true, false);
+    private static final FrameClip lagSprite = new FrameClip("d_lag", 4, 4, 20, 20, lagFrameWidths, lagFrameHeights, true, false);
     private static final byte[][][] pajFrameTable = new byte[][][] {
    // form 3 layout: [frame][0 = sprite frame, 1 = x offset, 2 = y offset][part]
    {
@@ -626,19 +626,19 @@ public final class EntityManager {
    }
   };
 
-    private static int[] pajFrameIds = new int[] {
+    private static int[] pajFrameWidths = new int[] {
    25,
                   27,
                   10,
                   10
                  };
-    private static int[] pajOffsets = new int[] {
+    private static int[] pajFrameHeights = new int[] {
    18,
                   17,
                   13,
                   13
                  };
-    private static final FrameClip pajSprite = new FrameClip("d_paj", 4, 4, 30, 30, pajFrameIds, pajOffsets, true, false);
+    private static final FrameClip pajSprite = new FrameClip("d_paj", 4, 4, 30, 30, pajFrameWidths, pajFrameHeights, true, false);
     private static final byte[][][] tortFrameTable = new byte[][][] {
    // form 2 layout: [frame][0 = sprite frame, 1 = x offset, 2 = y offset][part]
    {
@@ -797,35 +797,35 @@ public final class EntityManager {
    }
   };
 
-    private static int[] tortFrameIds = new int[] {
+    private static int[] tortFrameWidths = new int[] {
    41,
                   8,
                   7,
                   8
                  };
-    private static int[] tortOffsets = new int[] {
+    private static int[] tortFrameHeights = new int[] {
    18,
                   9,
                   9,
                   9
                  };
-    private static final FrameClip tortSprite = new FrameClip("d_tort", 4, 4, 56, 24, tortFrameIds, tortOffsets, true, false);
+    private static final FrameClip tortSprite = new FrameClip("d_tort", 4, 4, 56, 24, tortFrameWidths, tortFrameHeights, true, false);
     private static final FrameClip hostiaSprite = new FrameClip("hostia", 5, 0, 6, false, null);
-    private static int[] humoFrameIds = new int[] {
+    private static int[] humoFrameWidths = new int[] {
    21,
                   22,
                   21,
                   20,
                   21
                  };
-    private static int[] humoOffsets = new int[] {
+    private static int[] humoFrameHeights = new int[] {
    12,
                   18,
                   22,
                   23,
                   21
                  };
-    private static final FrameClip humoSprite = new FrameClip("humo", 5, 5, 21, 12, humoFrameIds, humoOffsets, true, false);
+    private static final FrameClip humoSprite = new FrameClip("humo", 5, 5, 21, 12, humoFrameWidths, humoFrameHeights, true, false);
     private static final byte[][][] filemonFrameTable = new byte[][][] {
    // Player 1 layout: [frame][0 = sprite frame, 1 = x offset, 2 = y offset][body part]
    {
@@ -1084,7 +1084,7 @@ public final class EntityManager {
   };
 
 	// Player 1 sprite clip data
-    private static final int[] piFilFrameIds = new int[] {
+    private static final int[] piFilFrameWidths = new int[] {
    16,
                    24,
                    17,
@@ -1093,7 +1093,7 @@ public final class EntityManager {
                    26,
                    32
                   };
-    private static final int[] piFilOffsets = new int[] {
+    private static final int[] piFilFrameHeights = new int[] {
    19,
                    16,
                    16,
@@ -1102,30 +1102,30 @@ public final class EntityManager {
                    16,
                    14
                   };
-    private static final FrameClip piFilSprite = new FrameClip("pi_fil", 7, 7, 22, 26, piFilFrameIds, piFilOffsets, true, false);
-    private static final int[] cabFilFrameIds = new int[] {
+    private static final FrameClip piFilSprite = new FrameClip("pi_fil", 7, 7, 22, 26, piFilFrameWidths, piFilFrameHeights, true, false);
+    private static final int[] cabFilFrameWidths = new int[] {
    13,
                    13,
                    13,
                    13
                   };
-    private static final int[] cabFilOffsets = new int[] {
+    private static final int[] cabFilFrameHeights = new int[] {
    15,
                    16,
                    15,
                    17
                   };
-    private static final FrameClip cabFilSprite = new FrameClip("cab_fil", 4, 1, 16, 20, cabFilFrameIds, cabFilOffsets, true, false);
-    private static final int[] cuFilFrameIds = new int[] {
+    private static final FrameClip cabFilSprite = new FrameClip("cab_fil", 4, 1, 16, 20, cabFilFrameWidths, cabFilFrameHeights, true, false);
+    private static final int[] cuFilFrameWidths = new int[] {
    11,
                    13
                   };
-    private static final int[] cuFilOffsets = new int[] {
+    private static final int[] cuFilFrameHeights = new int[] {
    14,
                    12
                   };
-    private static final FrameClip cuFilSprite = new FrameClip("cu_fil", 2, 2, 15, 18, cuFilFrameIds, cuFilOffsets, true, false);
-    private static final int[] brFilFrameIds = new int[] {
+    private static final FrameClip cuFilSprite = new FrameClip("cu_fil", 2, 2, 15, 18, cuFilFrameWidths, cuFilFrameHeights, true, false);
+    private static final int[] brFilFrameWidths = new int[] {
    9,
                    9,
                    11,
@@ -1133,7 +1133,7 @@ public final class EntityManager {
                    7,
                    16
                   };
-    private static final int[] brFilOffsets = new int[] {
+    private static final int[] brFilFrameHeights = new int[] {
    20,
                    15,
                    13,
@@ -1141,7 +1141,7 @@ public final class EntityManager {
                    6,
                    10
                   };
-    private static final FrameClip brFilSprite = new FrameClip("br_fil", 6, 6, 12, 26, brFilFrameIds, brFilOffsets, true, false);
+    private static final FrameClip brFilSprite = new FrameClip("br_fil", 6, 6, 12, 26, brFilFrameWidths, brFilFrameHeights, true, false);
     private static final byte[][][] futbolFrameTable = new byte[][][] {
    {
     {
@@ -1361,7 +1361,7 @@ public final class EntityManager {
    }
   };
 
-    private static final int[] brFutbolFrameIds = new int[] {
+    private static final int[] brFutbolFrameWidths = new int[] {
    16,
                      10,
                      14,
@@ -1370,7 +1370,7 @@ public final class EntityManager {
                      18,
                      13
                     };
-    private static final int[] brFutbolOffsets = new int[] {
+    private static final int[] brFutbolFrameHeights = new int[] {
    21,
                      17,
                      15,
@@ -1379,8 +1379,8 @@ public final class EntityManager {
                      12,
                      12
                     };
-    private static final FrameClip brFutbolSprite = new FrameClip("br_futbol", 7, 7, 21, 28, brFutbolFrameIds, brFutbolOffsets, true, false);
-    private static final int[] piFutbolFrameIds = new int[] {
+    private static final FrameClip brFutbolSprite = new FrameClip("br_futbol", 7, 7, 21, 28, brFutbolFrameWidths, brFutbolFrameHeights, true, false);
+    private static final int[] piFutbolFrameWidths = new int[] {
    20,
                       29,
                       24,
@@ -1388,7 +1388,7 @@ public final class EntityManager {
                       23,
                       29
                      };
-    private static final int[] piFutbolOffsets = new int[] {
+    private static final int[] piFutbolFrameHeights = new int[] {
    16,
                       14,
                       14,
@@ -1396,42 +1396,42 @@ public final class EntityManager {
                       14,
                       15
                      };
-    private static final FrameClip piFutbolSprite = new FrameClip("pi_futbol", 6, 6, 28, 22, piFutbolFrameIds, piFutbolOffsets, true, false);
-    private static final int[] trFutbolFrameIds = new int[] {
+    private static final FrameClip piFutbolSprite = new FrameClip("pi_futbol", 6, 6, 28, 22, piFutbolFrameWidths, piFutbolFrameHeights, true, false);
+    private static final int[] trFutbolFrameWidths = new int[] {
    14,
                       15
                      };
-    private static final int[] trFutbolOffsets = new int[] {
+    private static final int[] trFutbolFrameHeights = new int[] {
    23,
                       18
                      };
-    private static final FrameClip trFutbolSprite = new FrameClip("tr_futbol", 2, 2, 18, 31, trFutbolFrameIds, trFutbolOffsets, true, false);
-    private static final int[] iconFrameIds = new int[] {
+    private static final FrameClip trFutbolSprite = new FrameClip("tr_futbol", 2, 2, 18, 31, trFutbolFrameWidths, trFutbolFrameHeights, true, false);
+    private static final int[] iconFrameWidths = new int[] {
    22,
                     18,
                     22,
                     18
                    };
-    private static final int[] iconOffsets = new int[] {
+    private static final int[] iconFrameHeights = new int[] {
    12,
                     21,
                     12,
                     21
                    };
-    public static final FrameClip iconSprite = new FrameClip("icn", 4, 1, 20, 14, iconFrameIds, iconOffsets, false, false);
-    private static final int[] ballFrameIds = new int[] {
+    public static final FrameClip iconSprite = new FrameClip("icn", 4, 1, 20, 14, iconFrameWidths, iconFrameHeights, false, false);
+    private static final int[] ballFrameWidths = new int[] {
    32,
                     31,
                     32,
                     31
                    };
-    private static final int[] ballOffsets = new int[] {
+    private static final int[] ballFrameHeights = new int[] {
    16,
                     13,
                     16,
                     14
                    };
-    private static final FrameClip ballSprite = new FrameClip("bol", 4, 1, 32, 16, ballFrameIds, ballOffsets, false, false);
+    private static final FrameClip ballSprite = new FrameClip("bol", 4, 1, 32, 16, ballFrameWidths, ballFrameHeights, false, false);
 	// Hit-reaction flags for the two players; they choose the frame drawn while stunned
 	public static boolean player0Scared = false;
 	public static boolean player0Dazed = false;
