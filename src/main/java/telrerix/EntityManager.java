@@ -1595,8 +1595,8 @@ public final class EntityManager {
         spawn((byte) 1, Level.finalPlayerX, Level.finalPlayerY, 0);
         // 31 is a full bar. At 4 per hit, the eighth hit takes it from 3 to -1, and from then on
         // collisions are disabled for that player.
-        GameScreen.pulseMaxX = 31;
-        GameScreen.pulseMaxY = 31;
+        GameScreen.player0Energy = 31;
+        GameScreen.player1Energy = 31;
         midlet.gameLogic.updateCamera(true);
     }
 
@@ -1723,9 +1723,9 @@ public final class EntityManager {
             // Energy drops only on the first hit of a stun. Hits taken while already in state 6
             // cost nothing, but they do restart the stun timer.
             if (type[index] == 0 && states[index] != 6) {
-                GameScreen.pulseMaxX -= 4;
+                GameScreen.player0Energy -= 4;
             } else if (type[index] == 1 && states[index] != 6) {
-                GameScreen.pulseMaxY -= 4;
+                GameScreen.player1Energy -= 4;
             }
             states[index] = 6;
             // The stun counter restarts from 0, and updateState() releases the player once it has
@@ -1897,8 +1897,8 @@ public final class EntityManager {
                 GameScreen.animStep = 0;
                 GameScreen.frame = 0;
                 midlet.gameLogic.state = 5;
-                GameScreen.pulseMaxX = 31;
-                GameScreen.pulseMaxY = 31;
+                GameScreen.player0Energy = 31;
+                GameScreen.player1Energy = 31;
             }
         }
 		// Movable blocks (types 4 and 5)
@@ -2000,10 +2000,10 @@ public final class EntityManager {
         boolean hit = false;
         int blocked = 0;
 		// A player with an empty energy bar collides with nothing
-        if (index == 0 && GameScreen.pulseMaxX <= 0) {
+        if (index == 0 && GameScreen.player0Energy <= 0) {
             blocked = 1;
         }
-        if (index == 1 && GameScreen.pulseMaxY <= 0) {
+        if (index == 1 && GameScreen.player1Energy <= 0) {
             blocked = 1;
         }
         if (blocked == 0) {
@@ -2390,10 +2390,10 @@ public final class EntityManager {
 		// The empty-bar test runs only after the scan, so any snaps, links and knockbacks made
 		// above still happen for that player. Only the returned result is forced to false.
 		int blocked = 0;
-		if (index == 0 && GameScreen.pulseMaxX <= 0) {
+		if (index == 0 && GameScreen.player0Energy <= 0) {
 			blocked = 1;
 		}
-		if (index == 1 && GameScreen.pulseMaxY <= 0) {
+		if (index == 1 && GameScreen.player1Energy <= 0) {
 			blocked = 1;
 		}
 		return hit != 0 && blocked == 0;

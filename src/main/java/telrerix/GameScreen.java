@@ -21,17 +21,17 @@ public class GameScreen {
      * Shared static state. Levels are numbered 0 to levelCount - 1, and selectedLevel is kept
      * between 0 and unlockedLevels.
      */
-    public static int selectedItem = 0, sceneTime = 0, subState = 0, animStep = 0, currentLevel = 0, frame = 0, selectedLevel = 0, levelCount = 14, unlockedLevels = 0, cursorLimit = 4, scrollX = 0, scrollY = 0, speedX = 0, speedY = 0, targetOffsetX = 0, tiltOffset = 0, pulseMaxX = 31, pulseMaxY = 31;
-    public int pulseX, pulseY;
-    public boolean busy = false, loading, wasFrozen, pulseUpX, pulseUpY;
+    public static int selectedItem = 0, sceneTime = 0, subState = 0, animStep = 0, currentLevel = 0, frame = 0, selectedLevel = 0, levelCount = 14, unlockedLevels = 0, cursorLimit = 4, scrollX = 0, scrollY = 0, speedX = 0, speedY = 0, targetOffsetX = 0, tiltOffset = 0, player0Energy = 31, player1Energy = 31;
+    public int player0Pulse, player1Pulse;
+    public boolean busy = false, loading, wasFrozen, player0PulseUp, player1PulseUp;
     public byte state = 1;
     public static boolean keyPressed = false;
 
     public GameScreen(PMIDlet midlet) {
         this.loading = true;
         this.wasFrozen = true;
-        this.pulseX = this.pulseY = 0;
-        this.pulseUpX = this.pulseUpY = true;
+        this.player0Pulse = this.player1Pulse = 0;
+        this.player0PulseUp = this.player1PulseUp = true;
         instance = this;
         this.midlet = midlet;
         this.canvas = midlet.gameCanvas;
@@ -675,38 +675,38 @@ public class GameScreen {
                 break;
             case 6:
                 // Animación de las barras superiores
-                if (pulseX >= pulseMaxX) {
-                    pulseUpX = false;
-                } else if (pulseX <= 0) {
-                    pulseUpX = true;
+                if (player0Pulse >= player0Energy) {
+                    player0PulseUp = false;
+                } else if (player0Pulse <= 0) {
+                    player0PulseUp = true;
                 }
-                if (pulseUpX) {
-                    pulseX += 3;
+                if (player0PulseUp) {
+                    player0Pulse += 3;
                 } else {
-                    pulseX -= 3;
+                    player0Pulse -= 3;
                 }
-                if (pulseY >= pulseMaxY) {
-                    pulseUpY = false;
-                } else if (pulseY <= 0) {
-                    pulseUpY = true;
+                if (player1Pulse >= player1Energy) {
+                    player1PulseUp = false;
+                } else if (player1Pulse <= 0) {
+                    player1PulseUp = true;
                 }
-                if (pulseUpY) {
-                    pulseY += 3;
+                if (player1PulseUp) {
+                    player1Pulse += 3;
                 } else {
-                    pulseY -= 3;
+                    player1Pulse -= 3;
                 }
                 // Barra izquierda
-                graphics.setColor(65280 - pulseX * 512 + 393216 * (31 - pulseMaxX) - 1536 * (31 - pulseMaxX));
-                graphics.fillRect(20, 6, pulseMaxX, 5);
+                graphics.setColor(65280 - player0Pulse * 512 + 393216 * (31 - player0Energy) - 1536 * (31 - player0Energy));
+                graphics.fillRect(20, 6, player0Energy, 5);
                 graphics.setColor(0);
                 graphics.drawRect(20, 6, 31, 5);
                 // Barra derecha
-                graphics.setColor(65280 - pulseY * 512 + 393216 * (31 - pulseMaxY) - 1536 * (31 - pulseMaxY));
-                graphics.fillRect(112 - pulseMaxY, 6, pulseMaxY, 5);
+                graphics.setColor(65280 - player1Pulse * 512 + 393216 * (31 - player1Energy) - 1536 * (31 - player1Energy));
+                graphics.fillRect(112 - player1Energy, 6, player1Energy, 5);
                 graphics.setColor(0);
                 graphics.drawRect(81, 6, 31, 5);
                 // Iconos de ambos personajes según el jugador activo
-                int leftFrame = 0 + 2 * EntityManager.currentPlayer;
+                int leftFrame = 2 * EntityManager.currentPlayer;
                 int rightFrame = 1 - 2 * EntityManager.currentPlayer + 2;
                 EntityManager.iconSprite.drawFrame(graphics, leftFrame, 13, 10, 0, (byte)17);
                 EntityManager.iconSprite.drawFrame(graphics, rightFrame, 120, 10, 0, (byte)17);

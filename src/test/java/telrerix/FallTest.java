@@ -20,8 +20,8 @@ class FallTest {
         Phone.hold(Canvas.KEY_NUM2, () -> states[1] == 6);
         Phone.hold(Canvas.KEY_NUM8, () -> currentPlayer == 0);
         Phone.hold(Canvas.KEY_NUM4, () -> midlet.gameLogic.state == 5);
-        assertEquals(31, GameScreen.pulseMaxX);
-        assertEquals(31, GameScreen.pulseMaxY);
+        assertEquals(31, GameScreen.player0Energy);
+        assertEquals(31, GameScreen.player1Energy);
         Phone.until(() -> !midlet.gameLogic.loading);
         assertEquals(0, GameScreen.currentLevel);
         assertEquals(48, posX[0]);

@@ -88,7 +88,7 @@ class PlayRulesTest {
         posX[1] = 0;
         assertFalse(entities.resolveTileCollision(1, 0, 112, 0, 2, 1, (byte) 0, false));
         posX[1] = 112;
-        GameScreen.pulseMaxY = 0;
+        GameScreen.player1Energy = 0;
         assertFalse(entities.resolveTileCollision(1, 112, 112, 0, 2, 1, (byte) 0, false));
     }
 

@@ -42,8 +42,8 @@ class PlayTest {
         assertFalse(EntityManager.active[block]);
 
         Phone.hold(Canvas.KEY_NUM2, () -> states[1] == 6);
-        assertEquals(27, GameScreen.pulseMaxY);
-        assertEquals(31, GameScreen.pulseMaxX);
+        assertEquals(27, GameScreen.player1Energy);
+        assertEquals(31, GameScreen.player0Energy);
         Phone.until(() -> states[1] == 0);
     }
 }
