@@ -13,17 +13,17 @@ public class DataFile {
     public DataFile(String file, boolean binary) {
 
         String filename = "/telrerix/dat/" + file;
-        InputStream t = null;
+        InputStream stream = null;
 
         try {
-            t = getClass().getResourceAsStream(filename);
+            stream = getClass().getResourceAsStream(filename);
         } catch (RuntimeException e) {
         }
 
         try {
             // Files longer than 2400 bytes are cut at 2400.
             byte[] bb = new byte[2400];
-            DataInputStream is = new DataInputStream(t);
+            DataInputStream is = new DataInputStream(stream);
             int c = 0;
             int nread = 0;
             do {

@@ -185,11 +185,11 @@ public class Level {
      */
 
     public final static byte blockAtPixel(int lineX, int lineY) {
-        byte li = rowAt(lineY);
-        byte lj = colAt(lineX);
+        byte row = rowAt(lineY);
+        byte col = colAt(lineX);
         // The mask is needed because blocks are signed bytes. Type 9 is stored as 0x98 = -104,
         // -104 >> 4 is -7, and & 0x0f gives 9.
-        return (byte) ((blocks[li][lj] >> 4) & 0x0f);
+        return (byte) ((blocks[row][col] >> 4) & 0x0f);
     }
 // es al reves lineY , lineX;
     public final static int itemTypeAt(int ubiy, int ubix) {
@@ -309,19 +309,16 @@ public class Level {
     public final void render(Graphics g) {
 
         // -- the size of a tile
-        final int bs = 16; // bs = block size
+        final int blockSize = 16;
 
-        final int f1 = 13;
-        final int lineFloodStart = 17;
-        final int rowFloodStart = 6;
 
         // -- number of rows and columns drawn around the scroll position
-        final int visibleRows = PMIDlet.screenSize / bs + 3;
-        final int colFloodStart = 9;
+        final int visibleRows = PMIDlet.screenSize / blockSize + 3;
+        final int visibleCols = 9;
 
         // For scrollY of 0 or more this is scrollY / 16, the topmost row that is at least partly
         // visible.
-        int lineStart = (GameScreen.scrollY + bs) / bs - 1;
+        int lineStart = (GameScreen.scrollY + blockSize) / blockSize - 1;
         if (lineStart < 0) {
             lineStart = 0;
         }
@@ -330,11 +327,11 @@ public class Level {
             lineEnd = mapHeight;
         }
 
-        int colStart = (GameScreen.scrollX + bs) / bs - 1;
+        int colStart = (GameScreen.scrollX + blockSize) / blockSize - 1;
         if (colStart < 0) {
             colStart = 0;
         }
-        int colEnd = colStart + colFloodStart;
+        int colEnd = colStart + visibleCols;
         if (colEnd > mapWidth) {
             colEnd = mapWidth;
         }
@@ -369,8 +366,8 @@ public class Level {
             for (int j = colStart; j < colEnd; j++) {
                 // -- blocks of type 0 are considered empty and not drawn
                 if ((blocks[i][j] >> 4) != 0) {
-                    int drawAtX = j * bs - GameScreen.scrollX;
-                    int drawAtY = i * bs - GameScreen.scrollY;
+                    int drawAtX = j * blockSize - GameScreen.scrollX;
+                    int drawAtY = i * blockSize - GameScreen.scrollY;
                     int frame = blocks[i][j] & 0x0f;
 
                     // frame + 1 is the block type, since the low nibble holds type - 1.
