@@ -291,7 +291,7 @@ public class FrameClip {
   		else
   		{	  		
   		  // A sheet cannot use the drawImage anchor, which would apply to the whole sheet, so the
-  		  // offset is done by hand and drawn TOP|LEFT (20).
+  		  // offset is done by hand and drawn TOP|LEFT.
   		  if (toAnchorX == 1 ){ 
   	 			xx = xx - ((this.frameWidth)>>1); 
   		 	}	
@@ -344,10 +344,10 @@ public class FrameClip {
   			{
   				g.setClip(xx,yy,this.frameWidth,this.frameHeight);  			
   				if (flip!=0 && this.mirrored){
-  					g.drawImage(this.frames[1],xx-this.frameXs[index],yy-this.frameYs[index],20);
+  					g.drawImage(this.frames[1],xx-this.frameXs[index],yy-this.frameYs[index],Graphics.TOP|Graphics.LEFT);
   				}
   				else{
-  					g.drawImage(this.frames[0],xx-this.frameXs[index],yy-this.frameYs[index],20);
+  					g.drawImage(this.frames[0],xx-this.frameXs[index],yy-this.frameYs[index],Graphics.TOP|Graphics.LEFT);
   				}
   				// Leaves the clip at the full play area, whatever clip the caller had set.
   				g.setClip(0,0,clipWidth,this.clipHeight);

@@ -27,7 +27,7 @@ class SoundManager {
         effectLoopable = loopable;
         basePath = path;
         midiCount = (byte)midiNames.length;
-        effectCount = (byte)effectNames.length;
+        effectCount = effectNames.length;
         midiPlayers = new Player[midiCount];
         effectPlayers = new Player[effectCount];
         totalCount = midiCount + effectCount;
@@ -86,7 +86,7 @@ class SoundManager {
     public static final void playEffect(byte effectId) {
         if (RecordSettings.musicEnabled) {
             try {
-                if (effectLoopable[effectId] || effectPlayers[currentEffect].getState() != 400 || midiPlayers[currentMidi].getState() != 400) {
+                if (effectLoopable[effectId] || effectPlayers[currentEffect].getState() != Player.STARTED || midiPlayers[currentMidi].getState() != Player.STARTED) {
                     effectPlayers[currentEffect].stop();
                     effectPlayers[effectId].start();
                     currentEffect = effectId;
@@ -106,12 +106,11 @@ class SoundManager {
         }
         byte prev = currentMidi;
         try {
-            // 400 is Player.STARTED. Whatever is currently sounding is stopped first. A MIDI track
-            // is also deallocated to free its resources.
-            if (!midiActive && effectPlayers[currentEffect].getState() == 400) {
-                byte current = currentEffect;
-                effectPlayers[current].stop();
-            } else if (midiActive && midiPlayers[currentMidi].getState() == 400) {
+            // Whatever is currently sounding is stopped first. A MIDI track is also deallocated to
+            // free its resources.
+            if (!midiActive && effectPlayers[currentEffect].getState() == Player.STARTED) {
+                effectPlayers[currentEffect].stop();
+            } else if (midiActive && midiPlayers[currentMidi].getState() == Player.STARTED) {
                 midiPlayers[prev].stop();
                 midiPlayers[prev].deallocate();
             }
