@@ -3,8 +3,10 @@ package telrerix;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -33,12 +35,23 @@ final class Phone {
         return midlet;
     }
 
-    /** Presses and releases each key, as a tap on the keypad. */
+    /**
+     * Presses and releases each key, as a tap on the keypad: the keys go through the emulator's
+     * event queue, so the canvas handles them on the emulator's event thread. Returns once they
+     * have been handled, or once a key has ended the MIDlet.
+     */
     static void press(int... keys) {
         for (int key : keys) {
-            midlet.gameCanvas.keyPressed(key);
-            midlet.gameCanvas.keyReleased(key);
+            display().keyPressed(key);
+            display().keyReleased(key);
         }
+        boolean[] handled = {false};
+        Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
+        until(() -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** Stores the progress as finished levels do, and reads the settings back as at a start. */
@@ -64,9 +77,9 @@ final class Phone {
 
     /** Holds the key down until the condition holds, then lets it go. */
     static void hold(int key, BooleanSupplier condition) {
-        midlet.gameCanvas.keyPressed(key);
+        display().keyPressed(key);
         until(condition);
-        midlet.gameCanvas.keyReleased(key);
+        display().keyReleased(key);
     }
 
     /** Walks player 1 to the right edge of the map, then player 0 to the left edge, finishing the level. */
