@@ -7,7 +7,7 @@ public class ClockThread extends Thread {
 
     private boolean stopped = false;
     private MainCanvas listener;
-    boolean running;
+    volatile boolean running;
     public int intervalMs;
     public boolean paused;
     public boolean clockEnabled;
