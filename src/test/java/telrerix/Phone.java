@@ -1,5 +1,6 @@
 package telrerix;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -45,9 +46,9 @@ final class Phone {
             display().keyPressed(key);
             display().keyReleased(key);
         }
-        boolean[] handled = {false};
-        Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
-        until(() -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+        AtomicBoolean handled = new AtomicBoolean();
+        Display.getDisplay(midlet).callSerially(() -> handled.set(true));
+        until(() -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     private static DisplayAccess display() {
