@@ -4,7 +4,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -39,15 +38,19 @@ final class Phone {
     /**
      * Presses and releases each key, as a tap on the keypad: the keys go through the emulator's
      * event queue, so the canvas handles them on the emulator's event thread. Returns once they
-     * have been handled, or once a key has ended the MIDlet.
+     * have been handled, or once a key has ended the MIDlet: no key is sent after that.
      */
     static void press(int... keys) {
+        DisplayAccess display = display();
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            if (MIDletBridge.getCurrentMIDlet() != midlet) {
+                return;
+            }
+            display.keyPressed(key);
+            display.keyReleased(key);
         }
         AtomicBoolean handled = new AtomicBoolean();
-        Display.getDisplay(midlet).callSerially(() -> handled.set(true));
+        display.getDisplay().callSerially(() -> handled.set(true));
         until(() -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
