@@ -25,6 +25,8 @@ final class Phone {
         until(() -> MIDletBridge.getCurrentMIDlet() instanceof PMIDlet
                 && ((PMIDlet) MIDletBridge.getCurrentMIDlet()).loadStep > 5);
         midlet = (PMIDlet) MIDletBridge.getCurrentMIDlet();
+        // The last load step shows the game canvas through the emulator's event queue: let it run.
+        press();
         return midlet;
     }
 
